@@ -1,0 +1,129 @@
+package com.fendabex.nbalivestream.util.entity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendabex.nbalivestream.R;
+import com.fendabex.nbalivestream.activity.ProgressWebActivity;
+import com.fendabex.nbalivestream.adapter.multitype.ItemViewBinder;
+import com.fendabex.nbalivestream.util.TimeUtils;
+import com.bumptech.glide.c_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Binder for a news row: cover image, title and publish time. A tap opens the item's URL in
+ * ProgressWebActivity.
+ */
+public class NewsBeanViewBinder extends ItemViewBinder<NewsBean, NewsBeanViewBinder.ViewHolder> {
+
+    @NonNull
+    @Override
+    protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        View root = inflater.inflate(R.layout.item_news, parent, false);
+        return new ViewHolder(root);
+    }
+
+    @Override
+    protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull NewsBean item) {
+        final Context mContext = holder.itemView.getContext();
+        // The same action is set on rl_content and on the whole row. A tap handled by rl_content
+        // does not also reach the row's listener, so only one activity starts per tap.
+        holder.rl_content.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Analytics failures are caught and printed, so they never stop the article from
+                // opening.
+                try {
+                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+                    Bundle bundleFirebase = new Bundle();
+                    mFirebaseAnalytics.a("click_single_news", bundleFirebase);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                Intent intent = new Intent(mContext, ProgressWebActivity.class);
+                // getText returns a CharSequence, so the title is stored as a CharSequence extra,
+                // not a String.
+                intent.putExtra("title", mContext.getText(R.string.news_details));
+                // The URL is passed through unchanged, including null.
+                intent.putExtra("url", item.getUrl());
+                mContext.startActivity(intent);
+            }
+        });
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+                    Bundle bundleFirebase = new Bundle();
+                    mFirebaseAnalytics.a("click_single_news", bundleFirebase);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                Intent intent = new Intent(mContext, ProgressWebActivity.class);
+                intent.putExtra("title", mContext.getText(R.string.news_details));
+                intent.putExtra("url", item.getUrl());
+                mContext.startActivity(intent);
+            }
+        });
+
+        com.bumptech.glide.q.g requestOptions = new com.bumptech.glide.q.g();
+        requestOptions.b0(R.drawable.ic_default_loading);
+        requestOptions.o(R.drawable.ic_default_img);
+        // Both callbacks return false, so the listener never claims the result and the default
+        // handling still runs.
+        com.bumptech.glide.q.f_2<Drawable> listener = new com.bumptech.glide.q.f_2<Drawable>() {
+
+            @Override
+            public boolean onLoadFailed(com.bumptech.glide.n.o.p e, Object model, com.bumptech.glide.q.k.i<Drawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.q.k.i<Drawable> target, com.bumptech.glide.n.a dataSource, boolean isFirstResource) {
+                return false;
+            }
+        };
+        com.bumptech.glide.i<Drawable> glideRequest = c_2.u(mContext)
+                .i(item.getCover());
+        glideRequest.c(requestOptions);
+        glideRequest.s(listener);
+        glideRequest.q(holder.iv_logo);
+        holder.tv_title.setText(item.getTitle());
+        // A null or empty pubdate skips setting tv_time. Otherwise it is converted to local time
+        // twice, once for the date part and once for the time part, and the two are joined with a
+        // space.
+        if (!TextUtils.isEmpty(item.getPubdate())) {
+            holder.tv_time.setText(TimeUtils.getEnglishDate(TimeUtils.utcToLocal2(item.getPubdate())) + " " + TimeUtils.getEnglishTimeSmall(TimeUtils.utcToLocal2(item.getPubdate())));
+        }
+    }
+
+    class ViewHolder extends RecyclerView.c0 {
+
+        private ImageView iv_logo;
+        private TextView tv_title;
+        private TextView tv_time;
+        private RelativeLayout rl_content;
+
+        ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            iv_logo = itemView.findViewById(R.id.iv_logo);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            rl_content = itemView.findViewById(R.id.rl_content);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.fendabex.nbalivestream.util.network.json;
+
+import d.a.a.a;
+
+import java.util.List;
+
+public class JsonMananger {
+
+    private static final String tag = "JsonMananger";
+
+
+    /**
+     * bean 转成json
+     *
+     * @param bean in param
+     * @return String json
+     */
+    public static String beanToJson(Object bean) {
+        String json = a.s(bean);
+        String log = "beanToJson:" + json;
+        return json;
+    }
+
+    /**
+     * json 转化为bean
+     *
+     * @param jsonText json str
+     * @return bean T
+     */
+    public static <T> T jsonToBean(String jsonText, Class<T> clazz) {
+        return a.p(jsonText, clazz);
+    }
+
+
+    /**
+     * json 转化为list
+     *
+     * @param jsonText json str
+     * @return list
+     */
+    public static <T> List<T> jsonToList(String jsonText, Class<T> clazz) {
+        return a.o(jsonText, clazz);
+    }
+
+
+}
