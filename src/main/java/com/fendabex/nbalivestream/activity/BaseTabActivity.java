@@ -1,0 +1,39 @@
+package com.fendabex.nbalivestream.activity;
+
+import android.app.TabActivity;
+import android.os.Bundle;
+
+import com.fendabex.nbalivestream.util.network.Action;
+import com.fendabex.nbalivestream.util.network.AsyncRequest;
+
+/**
+ * Base of the tab screen: a TabActivity, whose TabHost runs Intent tabs, with the same requests as
+ * BaseActivity.
+ */
+public class BaseTabActivity extends TabActivity implements AsyncRequest.Listener {
+
+    protected Action action;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        action = new Action(this);
+    }
+
+    public void request(int requestCode) {
+        AsyncRequest.request(this, requestCode, null);
+    }
+
+    @Override
+    public Object doInBackground(int requestCode, String parameter) {
+        return null;
+    }
+
+    @Override
+    public void onSuccess(int requestCode, Object result) {
+    }
+
+    @Override
+    public void onFailure(int requestCode, int state, Object result) {
+    }
+}
