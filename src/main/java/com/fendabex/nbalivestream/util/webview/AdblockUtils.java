@@ -56,6 +56,7 @@ public class AdblockUtils {
             m_path = uriTemp.getPath();  //路径
             m_query = uriTemp.getQuery();    //参数
         } catch (URISyntaxException e) {
+            m_host_port = null;
             e.printStackTrace();
         }
     }
@@ -201,7 +202,7 @@ public class AdblockUtils {
      * @param url
      * @return
      */
-    public Boolean isMatch(String url) {
+    public synchronized Boolean isMatch(String url) {
         analysisUrl(url);
         // 判断域名
         if (checkDomain(url)) {
