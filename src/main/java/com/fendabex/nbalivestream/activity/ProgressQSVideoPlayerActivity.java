@@ -238,7 +238,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
                     int index=0;
                     if(items.size()>1) {
                         // With one item, index stays 0, so the single remaining clip is chosen.
-                        index = new Random().nextInt(items.size() - 1);
+                        index = new Random().nextInt(items.size());
                     }
                     LogUtils.t("001-items.size()="+items.size()+",index="+index+",cur_video_index="+cur_video_index+",Played.size()="+PlayedItems.size());
                     ReplayHighlightsBean bean = (ReplayHighlightsBean) items.get(index);

@@ -346,6 +346,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
                         if (start == 0) {
                             items.clear();
                             itemUrls.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         JSONArray jsonArray = jsonObject.getJSONArray("replays");
 

@@ -362,6 +362,7 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
                     if (start == 0) {
                         items.clear();
                         itemUrls.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     JSONArray array = jsonObject.getJSONArray("replays");

@@ -149,8 +149,8 @@ public class ReplayBeanViewBinder extends ItemViewBinder<ReplayBean, ReplayBeanV
 
 
                                     try {
-                                        // The URL is opened only from the ad callback below, and
-                                        // that callback opens it whatever flag it gets.
+                                        // With an ad due, the ad callback below opens the URL
+                                        // whatever flag it gets; otherwise it is opened at once.
                                         if (AdCommon.getRandomAd(true)) {
 
                                             LogUtils.t("onRefresh----8888888--nab-replay---ad");
@@ -166,6 +166,10 @@ public class ReplayBeanViewBinder extends ItemViewBinder<ReplayBean, ReplayBeanV
                                                 }
                                             });
                                             LogUtils.t("onRefresh----8888888--nab-replay---ad");
+                                        } else {
+                                            Uri uri = Uri.parse(viedo_url);
+                                            Intent it = new Intent(Intent.ACTION_VIEW, uri);
+                                            mContext.startActivity(it);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
