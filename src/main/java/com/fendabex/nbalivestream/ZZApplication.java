@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import androidx.multidex.a;
+import androidx.multidex.MultiDex;
 
 import com.fendabex.nbalivestream.util.ad.AppOpenManager;
 import com.fendabex.nbalivestream.util.fileManage;
-import com.google.android.gms.ads.n;
-import com.google.android.gms.ads.v.b_2;
-import com.google.android.gms.ads.v.c_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -66,9 +66,9 @@ public class ZZApplication extends Application {
         instance = this;
         closeAndroidPDialog();
 
-        n.a(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
@@ -155,7 +155,7 @@ public class ZZApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.k(this);
+        MultiDex.install(this);
     }
 
     /**

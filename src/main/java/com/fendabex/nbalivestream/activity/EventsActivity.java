@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fendabex.nbalivestream.R;
@@ -80,7 +80,7 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
         setTabLayout();
 
         // 页面切换监听事件（即TabLayout的Tab点击事件）
-        mViewPager.setOnPageChangeListener(new ViewPager.j() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 String str = "onPageSelected.position=" + position;
@@ -217,14 +217,14 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 
 
                 titleLists.clear();
-                mTabLayout.y();
+                mTabLayout.removeAllTabs();
                 fragmentList.clear();
                 for (int i = 0; i < selectTypeStrs.size(); i++) {
                     titleLists.add(selectTypeStrs.get(i));
                     TabLayout tabLayout = mTabLayout;
-                    TabLayout.g tab = tabLayout.v();
-                    tab.q(selectTypeStrs.get(i));
-                    tabLayout.c(tab);
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.setText(selectTypeStrs.get(i));
+                    tabLayout.addTab(tab);
                 }
 
                 // A title that matches none of these five names still gets a tab but adds no
@@ -288,14 +288,14 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 
 
                 titleLists.clear();
-                mTabLayout.y();
+                mTabLayout.removeAllTabs();
                 fragmentList.clear();
                 for (int i = 0; i < selectTypeStrs.size(); i++) {
                     titleLists.add(selectTypeStrs.get(i));
                     TabLayout tabLayout = mTabLayout;
-                    TabLayout.g tab = tabLayout.v();
-                    tab.q(selectTypeStrs.get(i));
-                    tabLayout.c(tab);
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.setText(selectTypeStrs.get(i));
+                    tabLayout.addTab(tab);
                 }
 
                 for (int i = 0; i < titleLists.size(); i++) {
@@ -333,12 +333,12 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
     }
 
     // 创建ViewPager的适配器
-    class MyFragmentAdapter extends j {
-        private g mFragmentManager;
+    class MyFragmentAdapter extends FragmentPagerAdapter {
+        private FragmentManager mFragmentManager;
         private List<Fragment> mFragments = new ArrayList<>();
         private List<String> mTitles = new ArrayList<>();
 
-        public MyFragmentAdapter(g fm, List<Fragment> fragments, List<String> titles) {
+        public MyFragmentAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
             super(fm);
             mFragmentManager = fm;
             updateData(fragments, titles);
@@ -392,10 +392,10 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
                 super.destroyItem(container, position, object);
                 return;
             }
-            if (!getSupportFragmentManager().g()) {
-                k trans = mFragmentManager.a();
-                trans.n(f);
-                trans.g();
+            if (!getSupportFragmentManager().isDestroyed()) {
+                FragmentTransaction trans = mFragmentManager.beginTransaction();
+                trans.remove(f);
+                trans.commitAllowingStateLoss();
             }
         }
 
@@ -410,9 +410,9 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
             if (fragment == fragment2) {
                 return fragment;
             }
-            k trans = mFragmentManager.a();
-            trans.b(container.getId(), fragment2);
-            trans.g();
+            FragmentTransaction trans = mFragmentManager.beginTransaction();
+            trans.add(container.getId(), fragment2);
+            trans.commitAllowingStateLoss();
             // Returning the list's fragment keeps the object the ViewPager tracks the same one
             // that getItemPosition and destroyItem look up.
             return fragment2;

@@ -19,7 +19,7 @@ import com.fendabex.nbalivestream.util.SharedPreferencesSettings;
 import com.fendabex.nbalivestream.util.ad.AdCommon;
 import com.fendabex.nbalivestream.util.entity.ReplayHighlightsBean;
 import com.fendabex.nbalivestream.util.network.http.HttpException;
-import com.google.android.exoplayer.i0.w;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,13 +30,13 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.song.videoplayer.DemoQSVideoView;
-import org.song.videoplayer.e_2;
-import org.song.videoplayer.f_2;
-import org.song.videoplayer.j.a;
-import org.song.videoplayer.j.b_2;
-import org.song.videoplayer.j.g;
+import org.song.videoplayer.PlayListener;
+import org.song.videoplayer.QSVideo;
+import org.song.videoplayer.media.AndroidMedia;
+import org.song.videoplayer.media.BaseMedia;
+import org.song.videoplayer.media.IjkMedia;
 
-public class ProgressQSVideoPlayerActivity extends BaseActivity implements SwipeRefreshLayout.j {
+public class ProgressQSVideoPlayerActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     private final Context context = this;
     private SharedPreferencesSettings sps;//操作配置信息
     DemoQSVideoView demoVideoView;
@@ -60,7 +60,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
     private String m_title;
     private String type;
     private String m_videos_url;
-    Class<? extends b_2> decodeMedia;
+    Class<? extends BaseMedia> decodeMedia;
     private int position;
     private boolean playFlag;
     private int page = 0;
@@ -145,7 +145,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
             if(demoVideoView.getCurrentState() != 5){
                 position = demoVideoView.getPosition();
             }
-            demoVideoView.E();
+            demoVideoView.release();
         }
     };
 
@@ -168,9 +168,9 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
         LogUtils.t("ProgressQSVideoPlayerActivity-m_videos_url:" + m_videos_url);
 
         demoVideoView.getCoverImageView().setImageResource(R.mipmap.ic_launcher);
-        demoVideoView.c = 2;
+        demoVideoView.enterFullMode = 2;
         demoVideoView.setAspectRatio(0);
-        demoVideoView.setPlayListener(new e_2() {
+        demoVideoView.setPlayListener(new PlayListener() {
 
             int mode;
 
@@ -179,7 +179,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
                 // Only event 1005 carrying the close button's id is handled, and it finishes the
                 // activity only when t() is true.
                 if(what == 1005 && extra[0] == R.id.help_float_close){
-                    if(demoVideoView.t()){
+                    if(demoVideoView.isSystemFloatMode()){
                         finish();
                     }
                 }
@@ -193,12 +193,12 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
             @Override
             public void onStatus(int status) {
                 if(status == 5){
-                    demoVideoView.D();
+                    demoVideoView.quitWindowFullscreen();
                 }
             }
         });
 
-        demoVideoView.setSlideUpOrDownListener(new DemoQSVideoView.e_2() {
+        demoVideoView.setSlideUpOrDownListener(new DemoQSVideoView.SlideUpOrDownListener() {
 
             @Override
             public void onSlideDown() {
@@ -310,71 +310,71 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
 
     public void play_system_decode(String t_url) {
         LogUtils.t("系统硬解-play_system_decode-t_url:" + t_url);
-        play(t_url, a.class);
+        play(t_url, AndroidMedia.class);
     }
 
     public void play_ijk_exo_decode(String t_url) {
         LogUtils.t("ijk_exo解码-play_ijk_exo_decode-t_url:" + t_url);
-        play(t_url, org.song.videoplayer.j.f_2.class);
+        play(t_url, org.song.videoplayer.media.IjkExoMedia.class);
     }
 
     public void play_ijk_ffmepg_decode(String t_url) {
         LogUtils.t("ijk_ffmepg解码-play_ijk_ffmepg_decode-t_url:" + t_url);
-        play(t_url, g.class);
+        play(t_url, IjkMedia.class);
     }
 
     public void play_All(String t_url) {
         LogUtils.t("系统硬解-play_All-t_url:" + t_url);
-        playMore(t_url, a.class);
+        playMore(t_url, AndroidMedia.class);
     }
 
-    private void play(String url, Class<? extends b_2> decodeMedia) {
-        demoVideoView.E();
+    private void play(String url, Class<? extends BaseMedia> decodeMedia) {
+        demoVideoView.release();
         demoVideoView.setDecodeMedia(decodeMedia);
         Map<String, String> headers = new HashMap<>();
-        w.w(context, "ExoPlayerDemo");
+        Util.getUserAgent(context, "ExoPlayerDemo");
         if (!g_agent.isEmpty()) {
             headers.put("User-Agent", g_agent);
         }
 
         if (headers.size()>0) {
-            f_2.b_2 tvBuilder = f_2.a(url);
-            tvBuilder.e("");
-            tvBuilder.b("Tv");
-            tvBuilder.d("Tv");
-            tvBuilder.c(headers);
-            f_2.b_2 phoneBuilder = f_2.a(url);
-            phoneBuilder.e("");
-            phoneBuilder.b("Phone");
-            phoneBuilder.d("Phone");
-            phoneBuilder.c(headers);
-            demoVideoView.setUp(new f_2[]{tvBuilder.a(), phoneBuilder.a()});
+            QSVideo.Builder tvBuilder = QSVideo.Build(url);
+            tvBuilder.title("");
+            tvBuilder.definition("Tv");
+            tvBuilder.resolution("Tv");
+            tvBuilder.headers(headers);
+            QSVideo.Builder phoneBuilder = QSVideo.Build(url);
+            phoneBuilder.title("");
+            phoneBuilder.definition("Phone");
+            phoneBuilder.resolution("Phone");
+            phoneBuilder.headers(headers);
+            demoVideoView.setUp(new QSVideo[]{tvBuilder.build(), phoneBuilder.build()});
         } else {
-            f_2.b_2 tvBuilder = f_2.a(url);
-            tvBuilder.e("");
-            tvBuilder.b("Tv");
-            tvBuilder.d("Tv");
-            f_2.b_2 phoneBuilder = f_2.a(url);
-            phoneBuilder.e("");
-            phoneBuilder.b("Phone");
-            phoneBuilder.d("Phone");
-            demoVideoView.setUp(new f_2[]{tvBuilder.a(), phoneBuilder.a()});
+            QSVideo.Builder tvBuilder = QSVideo.Build(url);
+            tvBuilder.title("");
+            tvBuilder.definition("Tv");
+            tvBuilder.resolution("Tv");
+            QSVideo.Builder phoneBuilder = QSVideo.Build(url);
+            phoneBuilder.title("");
+            phoneBuilder.definition("Phone");
+            phoneBuilder.resolution("Phone");
+            demoVideoView.setUp(new QSVideo[]{tvBuilder.build(), phoneBuilder.build()});
         }
 
-        demoVideoView.z();
+        demoVideoView.play();
         this.decodeMedia = decodeMedia;
     }
 
-    private void playMore(String url, Class<? extends b_2> decodeMedia) {
-        demoVideoView.E();
+    private void playMore(String url, Class<? extends BaseMedia> decodeMedia) {
+        demoVideoView.release();
         demoVideoView.setDecodeMedia(decodeMedia);
         Map<String, String> headers = new HashMap<>();
-        w.w(context, "ExoPlayerDemo");
+        Util.getUserAgent(context, "ExoPlayerDemo");
         if (!g_agent.isEmpty()) {
             headers.put("User-Agent", g_agent);
         }
 
-        List<f_2> sources = new ArrayList<>();
+        List<QSVideo> sources = new ArrayList<>();
         try {
             // The url is not a playable address but a JSON array of objects, each with a "name"
             // and a "url". So the intent's "url" extra and every bean's videos string must use
@@ -388,19 +388,19 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
                     JSONObject videoitem = (JSONObject) videolist.getJSONObject(i);
                     String t_remark = videoitem.getString("name");
                     String t_playcode = videoitem.getString("url");
-                    f_2.b_2 dataSourceBuilder=f_2.a(t_playcode);
-                    dataSourceBuilder.e("");
-                    dataSourceBuilder.b("");
-                    dataSourceBuilder.d(t_remark);
-                    dataSourceBuilder.c(headers);
-                    sources.add(dataSourceBuilder.a());
+                    QSVideo.Builder dataSourceBuilder=QSVideo.Build(t_playcode);
+                    dataSourceBuilder.title("");
+                    dataSourceBuilder.definition("");
+                    dataSourceBuilder.resolution(t_remark);
+                    dataSourceBuilder.headers(headers);
+                    sources.add(dataSourceBuilder.build());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
             demoVideoView.setUp(sources);
-            demoVideoView.x();
-            demoVideoView.z();
+            demoVideoView.openCache();
+            demoVideoView.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,8 +409,8 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
         this.m_videos_url=url;
     }
 
-    public void play_list(Class<? extends b_2> decodeMedia) {
-        demoVideoView.E();
+    public void play_list(Class<? extends BaseMedia> decodeMedia) {
+        demoVideoView.release();
         demoVideoView.setDecodeMedia(decodeMedia);
         Map<String, String> headers = new HashMap<>();
         if (!g_agent.isEmpty()) {
@@ -424,18 +424,18 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
 
         String t_url = playlist.get(0);
 
-        List<f_2> sources = new ArrayList<>();
+        List<QSVideo> sources = new ArrayList<>();
         for (String cur : playlist) {
-            f_2.b_2 dataSourceBuilder = f_2.a(cur);
-            dataSourceBuilder.e("");
-            dataSourceBuilder.b("");
-            dataSourceBuilder.d("");
-            dataSourceBuilder.c(headers);
-            sources.add(dataSourceBuilder.a());
+            QSVideo.Builder dataSourceBuilder = QSVideo.Build(cur);
+            dataSourceBuilder.title("");
+            dataSourceBuilder.definition("");
+            dataSourceBuilder.resolution("");
+            dataSourceBuilder.headers(headers);
+            sources.add(dataSourceBuilder.build());
         }
 
         demoVideoView.setUp(sources);
-        demoVideoView.z();
+        demoVideoView.play();
         this.decodeMedia = decodeMedia;
     }
 
@@ -445,8 +445,8 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
     public void onBackPressed() {
         // While v() is true, back never finishes the activity; it can only move the task to the
         // background.
-        if (demoVideoView.v()) {
-            if (demoVideoView.t()) {
+        if (demoVideoView.onBackPressed()) {
+            if (demoVideoView.isSystemFloatMode()) {
                 moveTaskToBack(true);
             }
         } else {
@@ -458,25 +458,25 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
     protected void onPause() {
         super.onPause();
         // When t() reports true, pause handling is skipped and playFlag keeps its earlier value.
-        if(demoVideoView.t()){
+        if(demoVideoView.isSystemFloatMode()){
             return;
         }
         // Remembered so that onResume resumes only what was running when the activity paused.
-        playFlag = demoVideoView.s();
-        demoVideoView.y();
+        playFlag = demoVideoView.isPlaying();
+        demoVideoView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if(playFlag){
-            demoVideoView.z();
+            demoVideoView.play();
         }
         // Cancels the pending background runnable so a quick return does not run it.
         handler.removeCallbacks(runnable);
         // The saved position is handed back once and cleared, so a later resume does not reuse it.
         if(position > 0){
-            demoVideoView.H(position);
+            demoVideoView.seekTo(position);
             position = 0;
         }
     }
@@ -484,7 +484,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
     @Override
     protected void onStop() {
         super.onStop();
-        if(demoVideoView.t()){
+        if(demoVideoView.isSystemFloatMode()){
             return;
         }
         // Delay of 15 * 1000 = 15000 ms before the runnable runs.
@@ -494,10 +494,10 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(demoVideoView.t()){
-            demoVideoView.C();
+        if(demoVideoView.isSystemFloatMode()){
+            demoVideoView.quitWindowFloat();
         }
-        demoVideoView.E();
+        demoVideoView.release();
         // Removes a runnable still queued from onStop, so it cannot touch the view after destroy.
         handler.removeCallbacks(runnable);
     }

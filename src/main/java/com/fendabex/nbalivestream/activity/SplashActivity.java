@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity{
         try{
             Bundle bundle = new Bundle();
             bundle.putString("start_time", TimeUtils.getCurrTime_sss());
-            mFirebaseAnalytics.a("start_app", bundle);
+            mFirebaseAnalytics.logEvent("start_app", bundle);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -333,14 +333,14 @@ public class SplashActivity extends BaseActivity{
     }
 
     private void showRemainDialog() {
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
         String dialog_content_Permission = getString(R.string.dialog_content_Permission);
-        builder.f(dialog_content_Permission);
+        builder.setMessage(dialog_content_Permission);
         String dialog_yes_perm = getString(R.string.dialog_yes_perm);
         String dialog_no_perm = getString(R.string.dialog_no_perm);
 
-        builder.i(dialog_yes_perm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(dialog_yes_perm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 // Retrying asks again only for the permissions that are still missing.
@@ -349,13 +349,13 @@ public class SplashActivity extends BaseActivity{
             }
 
         });
-        builder.g(dialog_no_perm, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(dialog_no_perm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
             }
         });
-        builder.m();
+        builder.show();
 
     }
     public void open_inBrowser(String url){
@@ -408,9 +408,9 @@ public class SplashActivity extends BaseActivity{
     private void showUpdateDialog_forGooglePlay_02(String updateInfo) {
 
         View dialog01 = LayoutInflater.from(this).inflate(R.layout.update_dialog_01, null, false);
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-        builder.l(dialog01);
-        final Dialog dialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setView(dialog01);
+        final Dialog dialog = builder.create();
 
 
         if (TextUtils.isEmpty(updateInfo)) {

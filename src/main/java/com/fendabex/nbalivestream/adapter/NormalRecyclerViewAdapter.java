@@ -166,7 +166,7 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
                 Bundle bundle = new Bundle();
                 bundle.putString("type",bean.getType());
                 bundle.putString("link_url",bean.getUrl());
-                mFirebaseAnalytics.a("click_stream",bundle);
+                mFirebaseAnalytics.logEvent("click_stream",bundle);
 
             } catch (Exception e) {
                 e.printStackTrace();

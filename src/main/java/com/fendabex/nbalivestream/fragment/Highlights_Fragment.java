@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * the next request. A start of 0 means the next result replaces the whole list.
  */
 @SuppressLint("ValidFragment")
-public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeRefreshLayout.j, View.OnClickListener {
+public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private String type;
     private int page = 0;
     private int start = 0;
@@ -143,7 +143,7 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
         // Every branch returns span 1 with a span count of 1, so each item fills the full width.
         // The lookup reads items directly, so items must stay the same list that is handed to the
         // adapter.
-        layoutManager.setSpanSizeLookup(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 Object o = items.get(position);

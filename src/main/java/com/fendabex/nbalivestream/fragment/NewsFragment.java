@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * A start of 0 means the next result replaces the list.
  */
 @SuppressLint("ValidFragment")
-public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshLayout.j {
+public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshLayout.OnRefreshListener {
     protected boolean canLoadMore = false;
     protected boolean isLoadingData = false;
     List<Object> items = new ArrayList<>();
@@ -148,7 +148,7 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
 
         // All rows take span 1 out of 1, so each is full width. items must be the list the adapter
         // holds, since positions index it directly.
-        layoutManager.setSpanSizeLookup(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 Object o = items.get(position);

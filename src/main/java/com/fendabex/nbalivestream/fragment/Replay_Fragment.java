@@ -29,7 +29,7 @@ import com.fendabex.nbalivestream.util.entity.ReplayBean2;
 import com.fendabex.nbalivestream.util.entity.ReplayBean2ViewBinder;
 import com.fendabex.nbalivestream.util.network.http.HttpException;
 import com.fendabex.nbalivestream.widget.RecyclerViewNoBugGridLayoutManager;
-import com.wdullaer.materialdatetimepicker.date.g;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefreshLayout.j,View.OnClickListener ,g.b_2{
+public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefreshLayout.OnRefreshListener,View.OnClickListener ,DatePickerDialog.OnDateSetListener{
     protected RecyclerView recyclerView;
 
     private int page = 0;
@@ -80,7 +80,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
     boolean isAuto_showDialogPick = true;
 
     private String day="";
-    private g dpd;
+    private DatePickerDialog dpd;
     private HashSet<Calendar> m_highlightedDays = new HashSet<>();
     private List<Long> markDays = new ArrayList<>();
 
@@ -142,7 +142,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
 
         // SPAN_COUNT is 1, so every row fills the full width whatever the lookup returns.
         RecyclerViewNoBugGridLayoutManager gridLayoutManager = new RecyclerViewNoBugGridLayoutManager(getContext(), SPAN_COUNT);
-        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 Object item = items.get(position);
@@ -425,14 +425,14 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
                             LogUtils.t("utc_time=" + utc_time + ", local_time=" + local_time);
                             Calendar cal=DateCovertUtil.StringToCalendar(local_time);
 
-                            com.wdullaer.materialdatetimepicker.d_2.g(cal);
+                            com.wdullaer.materialdatetimepicker.Utils.trimToMidnight(cal);
                             // The set is only ever added to here, so days from every month viewed
                             // accumulate; duplicates collapse only when Calendar.equals matches.
                             m_highlightedDays.add(cal);
                         }
                         if(flag){
                             if (dpd != null) {
-                                dpd.L(m_highlightedDays);
+                                dpd.setHighlightedDays(m_highlightedDays.toArray(new Calendar[0]));
                             }
                         }
 
@@ -557,13 +557,13 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
             display_month = cal.get(Calendar.MONTH);
             // The dialog is created once and reused on later opens.
             if (dpd == null) {
-                dpd = g.I(this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                dpd = DatePickerDialog.newInstance(this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             } else {
-                dpd.b(this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                dpd.initialize(this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             }
-            dpd.L(m_highlightedDays);
-            dpd.P(g.d_2.VERSION_2);
-            dpd.N(g.c_2.HORIZONTAL);
+            dpd.setHighlightedDays(m_highlightedDays.toArray(new Calendar[0]));
+            dpd.setVersion(DatePickerDialog.Version.VERSION_2);
+            dpd.setScrollOrientation(DatePickerDialog.ScrollOrientation.HORIZONTAL);
 
 
             dpd.show(requireFragmentManager(), "Datepickerdialog");
@@ -573,7 +573,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
     }
 
     @Override
-    public void onDateSet(g view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         select_year = year;
         select_month = monthOfYear;
         select_day = dayOfMonth;
@@ -602,8 +602,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
 
     }
 
-    @Override
-    public void onYearMonthChange(g view, int year, int monthOfYear) {
+    public void onYearMonthChange(DatePickerDialog view, int year, int monthOfYear) {
         // monthOfYear is kept zero-based and passed as is to the 4112 request.
         display_year = year;
         display_month = monthOfYear;
@@ -611,8 +610,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
         LogUtils.t("888888888:onYearMonthChange:year=" + year+",monthOfYear="+monthOfYear);
     }
 
-    @Override
-    public void onYearChange(g view, int year) {
+    public void onYearChange(DatePickerDialog view, int year) {
         LogUtils.t("888888888:onYearMonthChange:year=" + year);
         display_year = year;
         request(4112);

@@ -23,7 +23,7 @@ public class RecyclerViewNoBugGridLayoutManager extends GridLayoutManager {
     /*swallows java.lang.IndexOutOfBoundsException: Inconsistency detected. Invalid view holder adapter position
      * */
     @Override
-    public void onLayoutChildren(RecyclerView.v recycler, RecyclerView.z state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             super.onLayoutChildren(recycler, state);
         }catch (IndexOutOfBoundsException e){
@@ -31,7 +31,7 @@ public class RecyclerViewNoBugGridLayoutManager extends GridLayoutManager {
         }
     }
     @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.v recycler, RecyclerView.z state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             return super.scrollHorizontallyBy(dx, recycler, state);
         }catch (IndexOutOfBoundsException e){

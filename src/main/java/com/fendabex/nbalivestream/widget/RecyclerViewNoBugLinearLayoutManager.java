@@ -26,7 +26,7 @@ public class RecyclerViewNoBugLinearLayoutManager extends LinearLayoutManager {
     /*swallows java.lang.IndexOutOfBoundsException: Inconsistency detected. Invalid view holder adapter position
      * */
     @Override
-    public void onLayoutChildren(RecyclerView.v recycler, RecyclerView.z state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         try {
             super.onLayoutChildren(recycler, state);

@@ -25,11 +25,11 @@ import com.fendabex.nbalivestream.util.LogUtils;
 import com.fendabex.nbalivestream.util.PUtils;
 import com.fendabex.nbalivestream.util.SharedPreferencesSettings;
 import com.fendabex.nbalivestream.util.entity.LiveStreamEntity;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class SelfTipsDialogHasAd extends Dialog {
      * Ad width in dp. For example, widthPixels 1080, diff_Width 200 and density 2.75 give
      * (1080-200-5)/2.75 = 318 after truncation.
      */
-    private g getAdSize(Context context, View view) {
+    private AdSize getAdSize(Context context, View view) {
         // Step 2 - Determine the screen width (less decorations) to use for the ad width.
         float widthPixels = view.getResources().getDisplayMetrics().widthPixels;
         float density = view.getResources().getDisplayMetrics().density;
@@ -137,7 +137,7 @@ public class SelfTipsDialogHasAd extends Dialog {
         LogUtils.t("666666666666--adWidth:"+adWidth);
 
         // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return g.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
     /**
      * Each list is parsed in its own try block, so a bad top value does not stop the bottom list
@@ -238,7 +238,7 @@ public class SelfTipsDialogHasAd extends Dialog {
                 // Height is width times percent. For example, 1080 × 0.18 = 194 px.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(display_with, (int)(display_with*bottom_percent));
                 iv.setLayoutParams(layoutParams);
-                c_2.u(context).i(bottom_imgUrl).q(iv);
+                Glide.with(context).load(bottom_imgUrl).into(iv);
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -247,7 +247,7 @@ public class SelfTipsDialogHasAd extends Dialog {
                             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
                             Bundle bundle = new Bundle();
                             bundle.putString("link_url",bottom_linkUrl);
-                            mFirebaseAnalytics.a("click_streams_bottom_ad", bundle);
+                            mFirebaseAnalytics.logEvent("click_streams_bottom_ad", bundle);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -275,14 +275,14 @@ public class SelfTipsDialogHasAd extends Dialog {
                 bottomAdId = "ca-app-pub-3940256099942544/6300978111";
             }
             mAdView.setAdUnitId(bottomAdId);
-            mAdView.setAdListener(new com.google.android.gms.ads.c_2() {
+            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed()
                 {
 
                 }
                 @Override
-                public void onAdFailedToLoad(k errorCode) {
+                public void onAdFailedToLoad(LoadAdError errorCode) {
 
                 }
                 @Override
@@ -303,12 +303,12 @@ public class SelfTipsDialogHasAd extends Dialog {
             if(ZZApplication.showThirdBanner)
             {
                 try {
-                    f_2 adRequest = new f_2.a().c();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     // The size comes from the container's display metrics minus diff_Width,
                     // matching the narrowed dialog width.
-                    g adSize = getAdSize(getContext(), adViewContainer_bottom);
+                    AdSize adSize = getAdSize(getContext(), adViewContainer_bottom);
                     mAdView.setAdSize(adSize);
-                    mAdView.b(adRequest);
+                    mAdView.loadAd(adRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -370,7 +370,7 @@ public class SelfTipsDialogHasAd extends Dialog {
                 display.getHeight();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(display_with, (int)(display_with*top_percent));
                 iv.setLayoutParams(layoutParams);
-                c_2.u(context).i(top_imgUrl).q(iv);
+                Glide.with(context).load(top_imgUrl).into(iv);
                 iv.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -379,7 +379,7 @@ public class SelfTipsDialogHasAd extends Dialog {
                             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
                             Bundle bundle = new Bundle();
                             bundle.putString("link_url",top_linkUrl);
-                            mFirebaseAnalytics.a("click_streams_top_ad", bundle);
+                            mFirebaseAnalytics.logEvent("click_streams_top_ad", bundle);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -407,14 +407,14 @@ public class SelfTipsDialogHasAd extends Dialog {
                 adId = "ca-app-pub-3940256099942544/6300978111";
             }
             mAdView.setAdUnitId(adId);
-            mAdView.setAdListener(new com.google.android.gms.ads.c_2() {
+            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed()
                 {
                     LogUtils.t("mAdView.setAdListener:"+"onAdClosed" );
                 }
                 @Override
-                public void onAdFailedToLoad(k errorCode) {
+                public void onAdFailedToLoad(LoadAdError errorCode) {
                     LogUtils.t("mAdView.setAdListener:"+"onAdFailedToLoad"+errorCode.toString());
                 }
                 @Override
@@ -434,10 +434,10 @@ public class SelfTipsDialogHasAd extends Dialog {
             if(ZZApplication.showThirdBanner)
             {
                 try {
-                    f_2 adRequest = new f_2.a().c();
-                    g adSize = getAdSize(getContext(), adViewContainer_top);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    AdSize adSize = getAdSize(getContext(), adViewContainer_top);
                     mAdView.setAdSize(adSize);
-                    mAdView.b(adRequest);
+                    mAdView.loadAd(adRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -484,7 +484,7 @@ public class SelfTipsDialogHasAd extends Dialog {
         // whole row of the one-column grid.
         TipsNormalRecyclerViewAdapter adapter = new TipsNormalRecyclerViewAdapter(normals_top);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
-        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int spanCount = 1 ;

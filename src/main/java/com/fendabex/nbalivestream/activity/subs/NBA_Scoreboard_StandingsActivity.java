@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fendabex.nbalivestream.R;
@@ -196,15 +196,15 @@ public class NBA_Scoreboard_StandingsActivity extends FragmentActivity implement
                 });
 
                 titleLists.clear();
-                mTabLayout.y();
+                mTabLayout.removeAllTabs();
 
                 mFragments.clear();
 
                 for (int i = 0; i < mTitles.size(); i++) {
                     titleLists.add(mTitles.get(i));
-                    TabLayout.g tab = mTabLayout.v();
-                    tab.q(mTitles.get(i));
-                    mTabLayout.c(tab);
+                    TabLayout.Tab tab = mTabLayout.newTab();
+                    tab.setText(mTitles.get(i));
+                    mTabLayout.addTab(tab);
                 }
 
                 for (int k = 0; k < titleLists.size(); k++) {
@@ -241,14 +241,14 @@ public class NBA_Scoreboard_StandingsActivity extends FragmentActivity implement
     /**
      * The lists are copied in, so changes to the caller's lists do not affect the pages.
      */
-    class MyFragmentAdapter extends j {
+    class MyFragmentAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> mFragments = new ArrayList<>();
         private List<String> mTitles = new ArrayList<>();
-        private g mFragmentManager;
+        private FragmentManager mFragmentManager;
 
 
-        public MyFragmentAdapter(g fm, List<Fragment> fragments, List<String> titles) {
+        public MyFragmentAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
             super(fm);
             mFragmentManager = fm;
             updateData(fragments, titles);
@@ -274,10 +274,10 @@ public class NBA_Scoreboard_StandingsActivity extends FragmentActivity implement
                 return;
             }
             // 不在列表中的fragment，手动移除
-            if (!getSupportFragmentManager().g()) {
-                k transaction = mFragmentManager.a();
-                transaction.n(fragment);
-                transaction.g();
+            if (!getSupportFragmentManager().isDestroyed()) {
+                FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
 
@@ -290,9 +290,9 @@ public class NBA_Scoreboard_StandingsActivity extends FragmentActivity implement
                 return fragment;
             }
             // 不一致时手动添加列表中的fragment
-            k transaction = mFragmentManager.a();
-            transaction.b(container.getId(), currentFragment);
-            transaction.g();
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            transaction.add(container.getId(), currentFragment);
+            transaction.commitAllowingStateLoss();
             return currentFragment;
         }
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * NBA界面
  */
-public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayout.j {
+public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     protected RecyclerView recyclerView;
     protected SwipeRefreshLayout swipeRefreshLayout;
@@ -118,7 +118,7 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
 
         GridLayoutManager layoutManager = new RecyclerViewNoBugGridLayoutManager(this, SPAN_COUNT);
 
-        layoutManager.setSpanSizeLookup(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Every item spans the single column. The catch covers a position outside items.

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fendabex.nbalivestream.R;
@@ -214,13 +214,13 @@ public class Replay_Highlights_Activity extends FragmentActivity implements View
                 });
 
                 titleLists.clear();
-                mTabLayout.y();  //移除之前的Tabs，否则出现重叠
+                mTabLayout.removeAllTabs();  //移除之前的Tabs，否则出现重叠
 
                 // titleLists is cleared above and refilled in the same order as the tabs, so tab i
                 // and titleLists index i match.
                 for (int i = 0; i < mTitleList.size(); i++) {
                     titleLists.add(mTitleList.get(i));
-                    mTabLayout.c(mTabLayout.v().q(mTitleList.get(i)));
+                    mTabLayout.addTab(mTabLayout.newTab().setText(mTitleList.get(i)));
                 }
 
                 //根据导航内容，加载对应页面
@@ -265,12 +265,12 @@ public class Replay_Highlights_Activity extends FragmentActivity implements View
      * Keeps its own copies of the fragment and title lists. getItemPosition and instantiateItem
      * make the pager show what updateData last supplied.
      */
-    class MyFragmentAdapter extends j {
-        private g              mFragmentManager;
+    class MyFragmentAdapter extends FragmentPagerAdapter {
+        private FragmentManager              mFragmentManager;
         private List<Fragment> mFragments = new ArrayList<>();
         private List<String>   mTitles    = new ArrayList<>();
 
-        public MyFragmentAdapter(g fm, List<Fragment> list, List<String> titles) {
+        public MyFragmentAdapter(FragmentManager fm, List<Fragment> list, List<String> titles) {
             super(fm);
             mFragmentManager = fm;
             updateData(list, titles);
@@ -294,10 +294,10 @@ public class Replay_Highlights_Activity extends FragmentActivity implements View
                 super.destroyItem(container, position, object);
                 return;
             }
-            if (!getSupportFragmentManager().g()) {
-                k ft = mFragmentManager.a();
-                ft.n((Fragment) object);
-                ft.g();
+            if (!getSupportFragmentManager().isDestroyed()) {
+                FragmentTransaction ft = mFragmentManager.beginTransaction();
+                ft.remove((Fragment) object);
+                ft.commitAllowingStateLoss();
             }
         }
 
@@ -316,9 +316,9 @@ public class Replay_Highlights_Activity extends FragmentActivity implements View
                 return fragment;
             }
 
-            k ft = mFragmentManager.a();
-            ft.b(container.getId(), updateFragment);
-            ft.g();
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
+            ft.add(container.getId(), updateFragment);
+            ft.commitAllowingStateLoss();
             return updateFragment;
         }
 

@@ -31,7 +31,7 @@ public class LoadingEndViewBinder extends ItemViewBinder<LoadingEndBean, Loading
 
     }
 
-    class ViewHolder extends RecyclerView.c0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -32,7 +32,7 @@ public class LoadingViewBinder extends ItemViewBinder<LoadingBean, LoadingViewBi
 
     }
 
-    class ViewHolder extends RecyclerView.c0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         private ProgressBar progressBar;
 

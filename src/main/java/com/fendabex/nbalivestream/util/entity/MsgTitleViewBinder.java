@@ -34,7 +34,7 @@ public class MsgTitleViewBinder extends ItemViewBinder<MsgTitleEntity, MsgTitleV
         holder.tv_title_name.setText(item.getTitle());
     }
 
-    static class ViewHolder extends RecyclerView.c0 {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView tv_title_name;
         ViewHolder(@NonNull View itemView) {

@@ -19,7 +19,7 @@ import com.fendabex.nbalivestream.R;
 import com.fendabex.nbalivestream.activity.ProgressWebActivity;
 import com.fendabex.nbalivestream.adapter.multitype.ItemViewBinder;
 import com.fendabex.nbalivestream.util.TimeUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -48,7 +48,7 @@ public class NewsBeanViewBinder extends ItemViewBinder<NewsBean, NewsBeanViewBin
                 try {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
                     Bundle bundleFirebase = new Bundle();
-                    mFirebaseAnalytics.a("click_single_news", bundleFirebase);
+                    mFirebaseAnalytics.logEvent("click_single_news", bundleFirebase);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,7 +68,7 @@ public class NewsBeanViewBinder extends ItemViewBinder<NewsBean, NewsBeanViewBin
                 try {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
                     Bundle bundleFirebase = new Bundle();
-                    mFirebaseAnalytics.a("click_single_news", bundleFirebase);
+                    mFirebaseAnalytics.logEvent("click_single_news", bundleFirebase);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -80,28 +80,28 @@ public class NewsBeanViewBinder extends ItemViewBinder<NewsBean, NewsBeanViewBin
             }
         });
 
-        com.bumptech.glide.q.g requestOptions = new com.bumptech.glide.q.g();
-        requestOptions.b0(R.drawable.ic_default_loading);
-        requestOptions.o(R.drawable.ic_default_img);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.placeholder(R.drawable.ic_default_loading);
+        requestOptions.error(R.drawable.ic_default_img);
         // Both callbacks return false, so the listener never claims the result and the default
         // handling still runs.
-        com.bumptech.glide.q.f_2<Drawable> listener = new com.bumptech.glide.q.f_2<Drawable>() {
+        com.bumptech.glide.request.RequestListener<Drawable> listener = new com.bumptech.glide.request.RequestListener<Drawable>() {
 
             @Override
-            public boolean onLoadFailed(com.bumptech.glide.n.o.p e, Object model, com.bumptech.glide.q.k.i<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.q.k.i<Drawable> target, com.bumptech.glide.n.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         };
-        com.bumptech.glide.i<Drawable> glideRequest = c_2.u(mContext)
-                .i(item.getCover());
-        glideRequest.c(requestOptions);
-        glideRequest.s(listener);
-        glideRequest.q(holder.iv_logo);
+        com.bumptech.glide.RequestBuilder<Drawable> glideRequest = Glide.with(mContext)
+                .load(item.getCover());
+        glideRequest.apply(requestOptions);
+        glideRequest.listener(listener);
+        glideRequest.into(holder.iv_logo);
         holder.tv_title.setText(item.getTitle());
         // A null or empty pubdate skips setting tv_time. Otherwise it is converted to local time
         // twice, once for the date part and once for the time part, and the two are joined with a
@@ -111,7 +111,7 @@ public class NewsBeanViewBinder extends ItemViewBinder<NewsBean, NewsBeanViewBin
         }
     }
 
-    class ViewHolder extends RecyclerView.c0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView iv_logo;
         private TextView tv_title;

@@ -23,7 +23,7 @@ import com.fendabex.nbalivestream.activity.subs.Replay_Highlights_Activity;
 import com.fendabex.nbalivestream.adapter.multitype.ItemViewBinder;
 import com.fendabex.nbalivestream.util.LogUtils;
 import com.fendabex.nbalivestream.util.ad.AdCommon;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONArray;
@@ -65,26 +65,26 @@ public class ReplayBean2ViewBinder extends ItemViewBinder<ReplayBean2, ReplayBea
         // created on each bind, so all buttons of this row share it, and once true it stays true
         // until the row is bound again.
         final boolean[] ad_has_show_flag = {false};
-        com.bumptech.glide.q.g requestOptions = new com.bumptech.glide.q.g();
-        requestOptions.b0(R.drawable.ic_default_loading);
-        requestOptions.o(R.drawable.ic_default_img);
-        com.bumptech.glide.q.f_2<Drawable> listener = new com.bumptech.glide.q.f_2<Drawable>() {
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.placeholder(R.drawable.ic_default_loading);
+        requestOptions.error(R.drawable.ic_default_img);
+        com.bumptech.glide.request.RequestListener<Drawable> listener = new com.bumptech.glide.request.RequestListener<Drawable>() {
 
             @Override
-            public boolean onLoadFailed(com.bumptech.glide.n.o.p e, Object model, com.bumptech.glide.q.k.i<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.q.k.i<Drawable> target, com.bumptech.glide.n.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         };
-        com.bumptech.glide.i<Drawable> glideRequest = c_2.u(mContext)
-                .i(item.getCover());
-        glideRequest.c(requestOptions);
-        glideRequest.s(listener);
-        glideRequest.q(holder.iv_logo);
+        com.bumptech.glide.RequestBuilder<Drawable> glideRequest = Glide.with(mContext)
+                .load(item.getCover());
+        glideRequest.apply(requestOptions);
+        glideRequest.listener(listener);
+        glideRequest.into(holder.iv_logo);
         holder.tv_title.setText(item.getTitle());
 
         try {
@@ -146,7 +146,7 @@ public class ReplayBean2ViewBinder extends ItemViewBinder<ReplayBean2, ReplayBea
                                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
                                         Bundle bundleFirebase = new Bundle();
                                         bundleFirebase.putString("url", viedo_url);
-                                        mFirebaseAnalytics.a("click_playback", bundleFirebase);
+                                        mFirebaseAnalytics.logEvent("click_playback", bundleFirebase);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -266,7 +266,7 @@ public class ReplayBean2ViewBinder extends ItemViewBinder<ReplayBean2, ReplayBea
     /**
      * Views are looked up once per holder and reused on every bind.
      */
-    class ViewHolder extends RecyclerView.c0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView iv_logo;
         private TextView tv_title;

@@ -22,12 +22,12 @@ import com.fendabex.nbalivestream.activity.subs.Replay_Highlights_Activity;
 import com.fendabex.nbalivestream.adapter.multitype.ItemViewBinder;
 import com.fendabex.nbalivestream.util.LogUtils;
 import com.fendabex.nbalivestream.util.ad.AdCommon;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.n.a;
-import com.bumptech.glide.n.o.p;
-import com.bumptech.glide.q.f_2;
-import com.bumptech.glide.q.g;
-import com.bumptech.glide.q.k.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -96,28 +96,28 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
         // it.
         final boolean[] ad_has_show_flag = {false};
 
-        g options = new g();
-        options.b0(R.drawable.ic_default_loading);
-        options.o(R.drawable.ic_default_img);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.ic_default_loading);
+        options.error(R.drawable.ic_default_img);
 
-        f_2 requestListener = new f_2<Drawable>() {
+        RequestListener requestListener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(p e, Object model, i<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, i<Drawable> target, a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 View viewItemLogo = holder.itemView;
 
                 return false;
             }
         };
 
-        com.bumptech.glide.i<Drawable> rb = c_2.u(mContext).i(replay.getCover());
-        rb.c(options);
-        rb.s(requestListener);
-        rb.q(holder.iv_logo);
+        com.bumptech.glide.RequestBuilder<Drawable> rb = Glide.with(mContext).load(replay.getCover());
+        rb.apply(options);
+        rb.listener(requestListener);
+        rb.into(holder.iv_logo);
 
         holder.tv_title.setText(replay.getTitle());
 
@@ -133,7 +133,7 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
                 try {
                     Bundle bundle = new Bundle();
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-                    mFirebaseAnalytics.a("click_highlighs", bundle);
+                    mFirebaseAnalytics.logEvent("click_highlighs", bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -247,7 +247,7 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
      * Holds the views of the item_highlights layout, including ll_parent_all, the tap target of
      * the row.
      */
-    class ViewHolder extends RecyclerView.c0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView iv_logo;
         private TextView tv_title;

@@ -1,6 +1,6 @@
 package com.fendabex.nbalivestream.util.network.json;
 
-import d.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class JsonMananger {
      * @return String json
      */
     public static String beanToJson(Object bean) {
-        String json = a.s(bean);
+        String json = JSON.toJSONString(bean);
         String log = "beanToJson:" + json;
         return json;
     }
@@ -28,7 +28,7 @@ public class JsonMananger {
      * @return bean T
      */
     public static <T> T jsonToBean(String jsonText, Class<T> clazz) {
-        return a.p(jsonText, clazz);
+        return JSON.parseObject(jsonText, clazz);
     }
 
 
@@ -39,7 +39,7 @@ public class JsonMananger {
      * @return list
      */
     public static <T> List<T> jsonToList(String jsonText, Class<T> clazz) {
-        return a.o(jsonText, clazz);
+        return JSON.parseArray(jsonText, clazz);
     }
 
 
