@@ -10,12 +10,12 @@ import android.os.Handler;
 import android.view.View;
 
 import com.fendabex.nbalivestream.R;
-import com.fendabex.nbalivestream.activity.ProgressWebActivity;
 import com.fendabex.nbalivestream.util.LogUtils;
 import com.fendabex.nbalivestream.util.PUtils;
 import com.fendabex.nbalivestream.util.SharedPreferencesSettings;
 import com.fendabex.nbalivestream.util.ad.AdCommon;
 import com.fendabex.nbalivestream.util.entity.LiveStreamEntity;
+import com.fendabex.nbalivestream.util.webview.ProgressWebLivesActivity;
 import com.fendabex.nbalivestream.widget.SelfTipsDialogHasAdLiveStream;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -153,7 +153,7 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
 
     /**
      * Opens the entry by type. Type "1" goes to an ACTION_VIEW intent, only when PUtils.isValidUrl
-     * accepts the URL. Type "2" goes to ProgressWebActivity with title and url extras. Any other
+     * accepts the URL. Type "2" goes to ProgressWebLivesActivity with title and url extras. Any other
      * type opens nothing.
      */
     public void open_livesStream(LiveStreamEntity bean){
@@ -232,7 +232,7 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
                                             }
                                         }else if("2".equals(bean.getType())){
                                             //打开带进度条的webView
-                                            Intent intent = new Intent(context,  ProgressWebActivity.class);
+                                            Intent intent = new Intent(context,  ProgressWebLivesActivity.class);
                                             intent.putExtra("title",bean.getName());
                                             intent.putExtra("url",bean.getUrl());
                                             context.startActivity(intent);
@@ -268,7 +268,7 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
                         }
                     }else if("2".equals(bean.getType())){
                         //打开带进度条的webView
-                        Intent intent = new Intent(context,  ProgressWebActivity.class);
+                        Intent intent = new Intent(context,  ProgressWebLivesActivity.class);
                         intent.putExtra("title",bean.getName());
                         intent.putExtra("url",bean.getUrl());
                         context.startActivity(intent);
@@ -312,7 +312,7 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
                                     }
                                 }else if("2".equals(bean.getType())){
                                     //打开带进度条的webView
-                                    Intent intent = new Intent(context,  ProgressWebActivity.class);
+                                    Intent intent = new Intent(context,  ProgressWebLivesActivity.class);
                                     intent.putExtra("title",bean.getName());
                                     intent.putExtra("url",bean.getUrl());
                                     context.startActivity(intent);

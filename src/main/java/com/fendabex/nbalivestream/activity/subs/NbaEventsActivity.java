@@ -144,6 +144,10 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
         recyclerView.addOnScrollListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                if (canLoadMore) {
+                    canLoadMore = false;
+                    doLoadDataAgain();
+                }
             }
         });
 
@@ -427,6 +431,7 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
                                 eventsNFLNBA_ncaaf_bean.setStartDate(startDate);
                                 eventsNFLNBA_ncaaf_bean.setLiveStream(liveStream);
                                 eventsNFLNBA_ncaaf_bean.setEventId(eventId);
+                                eventsNFLNBA_ncaaf_bean.setVipLiveStream(jsonObject.has("vipLiveStream") ? jsonObject.getString("vipLiveStream") : "");
 
                                 JSONObject homeJson = jsonObject.getJSONObject("home");
                                 String homeid = homeJson.has("id") ? homeJson.getString("id") : "";

@@ -16,15 +16,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendabex.nbalivestream.R;
-import com.fendabex.nbalivestream.activity.ProgressWebActivity;
 import com.fendabex.nbalivestream.adapter.multitype.ItemViewBinder;
 import com.fendabex.nbalivestream.util.TimeUtils;
+import com.fendabex.nbalivestream.util.webview.ProgressWebLivesActivity;
 import com.bumptech.glide.c_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Binder for a news row: cover image, title and publish time. A tap opens the item's URL in
- * ProgressWebActivity.
+ * ProgressWebLivesActivity.
  */
 public class NewsBeanViewBinder extends ItemViewBinder<NewsBean, NewsBeanViewBinder.ViewHolder> {
 
@@ -53,7 +53,7 @@ public class NewsBeanViewBinder extends ItemViewBinder<NewsBean, NewsBeanViewBin
                     e.printStackTrace();
                 }
 
-                Intent intent = new Intent(mContext, ProgressWebActivity.class);
+                Intent intent = new Intent(mContext, ProgressWebLivesActivity.class);
                 // getText returns a CharSequence, so the title is stored as a CharSequence extra,
                 // not a String.
                 intent.putExtra("title", mContext.getText(R.string.news_details));
@@ -73,7 +73,7 @@ public class NewsBeanViewBinder extends ItemViewBinder<NewsBean, NewsBeanViewBin
                     e.printStackTrace();
                 }
 
-                Intent intent = new Intent(mContext, ProgressWebActivity.class);
+                Intent intent = new Intent(mContext, ProgressWebLivesActivity.class);
                 intent.putExtra("title", mContext.getText(R.string.news_details));
                 intent.putExtra("url", item.getUrl());
                 mContext.startActivity(intent);
