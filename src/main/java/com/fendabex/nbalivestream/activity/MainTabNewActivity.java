@@ -476,7 +476,8 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 				String homepage = sps.getPreferenceValue("homepage", "");
 
 				// Preselects the saved homepage by its position in the saved category list. If it
-				// is not found, yourChoice keeps its previous value.
+				// is not found, the first category is preselected.
+				yourChoice = 0;
 				for (int i = 0; i < seletCategorys.length; i++) {
 					if (homepage.equals(seletCategorys[i])) {
 						yourChoice = i;
@@ -627,11 +628,12 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 		 try {
 		 JSONObject jsonobject = new JSONObject(response);
 		 JSONArray jsonArray = jsonobject.getJSONArray("sysAds");
-		 // Each entry overwrites imgUrl and linkUrl, so the last entry in sysAds is the one shown.
-		 // A parse failure leaves both as "".
+		 // The banner is the entry with posi "1" (the last one if there are several); a parse
+		 // failure leaves both as "".
 		 for (int i = 0; i < jsonArray.length(); i++) {
 		 JSONObject ads = jsonArray.getJSONObject(i);
 		 String posi = ads.getString("posi");
+		 if (!"1".equals(posi)) continue;
 		 imgUrl = ads.getString("image");
 		 linkUrl = ads.getString("link");
 		 }

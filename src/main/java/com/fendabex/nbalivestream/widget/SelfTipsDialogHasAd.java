@@ -183,13 +183,12 @@ public class SelfTipsDialogHasAd extends Dialog {
                     // seeded in the same millisecond they draw the same first value, which the
                     // loop below rejects.
                     Random generator= new Random(System.currentTimeMillis());
-                    // nextInt(max-1) yields 0..max-2. For example, 4 banners give 0, 1 or 2.
-                    int topIndex = generator.nextInt(max-1);
+                    int topIndex = generator.nextInt(max);
                     int count = 0;
                     // pick a banner different from the one shown at the top
                     while (top_ad_index == topIndex)
                     {
-                        topIndex = generator.nextInt(max-1);
+                        topIndex = generator.nextInt(max);
                         if(top_ad_index != topIndex)
                         {
                             break;
@@ -232,7 +231,7 @@ public class SelfTipsDialogHasAd extends Dialog {
             if(!bottom_imgUrl.isEmpty()&&!bottom_linkUrl.isEmpty())
             {
                 ImageView iv = new ImageView(context);
-                Display display = context.getDisplay();
+                Display display = getWindow().getWindowManager().getDefaultDisplay();
                 int display_with = display.getWidth();
                 display.getHeight();
                 // Height is width times percent. For example, 1080 × 0.18 = 194 px.
@@ -316,8 +315,8 @@ public class SelfTipsDialogHasAd extends Dialog {
         }
     }
     /**
-     * Fills the top slot. With more than two banners it picks a random index 0..max-2. With one or
-     * two it uses index 0. Either way it records top_ad_index for the bottom slot.
+     * Fills the top slot. With more than two banners it picks a random one. With one or two it
+     * uses index 0. Either way it records top_ad_index for the bottom slot.
      */
     public void initAd_top()
     {
@@ -335,7 +334,7 @@ public class SelfTipsDialogHasAd extends Dialog {
                 if(bannerAds.length()>2){
                     int max = bannerAds.length();
                     Random generator= new Random(System.currentTimeMillis());
-                    int topIndex = generator.nextInt(max-1);
+                    int topIndex = generator.nextInt(max);
                     top_ad_index = topIndex;
                     JSONObject bannerAd = bannerAds.getJSONObject(topIndex);
                     // The value is discarded, but a missing "posi" key throws and leaves the slot
@@ -365,7 +364,7 @@ public class SelfTipsDialogHasAd extends Dialog {
             if(!top_imgUrl.isEmpty()&&!top_linkUrl.isEmpty())
             {
                 ImageView iv = new ImageView(context);
-                Display display = context.getDisplay();
+                Display display = getWindow().getWindowManager().getDefaultDisplay();
                 int display_with = display.getWidth();
                 display.getHeight();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(display_with, (int)(display_with*top_percent));
