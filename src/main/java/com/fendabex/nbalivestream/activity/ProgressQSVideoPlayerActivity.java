@@ -177,7 +177,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
             @Override
             public void onEvent(int what, Integer... extra) {
                 // Only event 1005 carrying the close button's id is handled, and it finishes the
-                // activity only when t() is true.
+                // activity only when isSystemFloatMode() is true.
                 if(what == 1005 && extra[0] == R.id.help_float_close){
                     if(demoVideoView.isSystemFloatMode()){
                         finish();
@@ -443,7 +443,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
 
     @Override
     public void onBackPressed() {
-        // While v() is true, back never finishes the activity; it can only move the task to the
+        // While onBackPressed() is true, back never finishes the activity; it can only move the task to the
         // background.
         if (demoVideoView.onBackPressed()) {
             if (demoVideoView.isSystemFloatMode()) {
@@ -457,7 +457,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
     @Override
     protected void onPause() {
         super.onPause();
-        // When t() reports true, pause handling is skipped and playFlag keeps its earlier value.
+        // When isSystemFloatMode() reports true, pause handling is skipped and playFlag keeps its earlier value.
         if(demoVideoView.isSystemFloatMode()){
             return;
         }

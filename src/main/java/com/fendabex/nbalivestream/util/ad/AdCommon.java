@@ -29,8 +29,11 @@ public class AdCommon {
     private static final String TOTAL_CNT = "bozi_all_interstitial_total_cnt";
 
     /**
-     * Hears what came of an interstitial: 3 = shown, 0 = closed (or none could be shown).
+     * Hears what came of an interstitial: 3 = shown, 0 = closed, NO_AD = none could be shown
+     * (callers only log it: their own timeout goes on).
      */
+    public static final int NO_AD = -1;
+
     public interface onAdClickListener {
         void AfterShowAd(int flag);
     }
@@ -58,7 +61,7 @@ public class AdCommon {
     /**
      * Shows our own full-screen ad (SelfFullAdActivity) when showOurFullscreen is on, otherwise a
      * third-party interstitial when showThirdFullscreen is on. The listener hears 3 when the ad
-     * shows and 0 when it closes; with no ad to show it hears 0 alone, so the caller goes on.
+     * shows and 0 when it closes; with no ad to show it hears NO_AD alone.
      * flag is the one given to getRandomAd; it does not change what is shown.
      */
     public static void loadInterstitialAd(final Activity activity, boolean flag, final onAdClickListener listener) {
@@ -67,7 +70,7 @@ public class AdCommon {
         } else if (ZZApplication.showThirdFullscreen) {
             loadThirdFullscreen(activity, listener);
         } else {
-            report(listener, 0);
+            report(listener, NO_AD);
         }
     }
 
@@ -131,7 +134,7 @@ public class AdCommon {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        report(listener, 0);
+                        report(listener, NO_AD);
                     }
                 });
                 interstitialAd.show(activity);
@@ -139,7 +142,7 @@ public class AdCommon {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                report(listener, 0);
+                report(listener, NO_AD);
             }
         });
     }

@@ -1,0 +1,59 @@
+package com.fendabex.nbalivestream;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.fendabex.nbalivestream.util.SharedPreferencesSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+
+/**
+ * Runs each test against the server stand-in on this machine, with the app's server_url pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    protected AppServer server;
+    protected Context context;
+    protected SharedPreferencesSettings settings;
+
+    @Before
+    public void startServer() {
+        server = new AppServer(0);
+        server.start();
+        context = RuntimeEnvironment.getApplication();
+        settings = new SharedPreferencesSettings(context);
+        settings.setPreferenceValue("server_url", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on worker threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
