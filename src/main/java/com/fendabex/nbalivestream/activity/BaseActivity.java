@@ -38,17 +38,4 @@ public class BaseActivity extends AppCompatActivity implements AsyncRequest.List
     public void request(int requestCode) {
         AsyncRequest.request(this, requestCode, null);
     }
-
-    @Override
-    public Object doInBackground(int requestCode, String parameter) {
-        return null;
-    }
-
-    @Override
-    public void onSuccess(int requestCode, Object result) {
-    }
-
-    @Override
-    public void onFailure(int requestCode, int state, Object result) {
-    }
 }

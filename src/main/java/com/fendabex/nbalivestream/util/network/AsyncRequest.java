@@ -14,12 +14,17 @@ import java.util.concurrent.Executors;
  */
 public final class AsyncRequest {
 
+    /** A screen that makes requests; each callback does nothing unless the screen overrides it. */
     public interface Listener {
-        Object doInBackground(int requestCode, String parameter);
+        default Object doInBackground(int requestCode, String parameter) {
+            return null;
+        }
 
-        void onSuccess(int requestCode, Object result);
+        default void onSuccess(int requestCode, Object result) {
+        }
 
-        void onFailure(int requestCode, int state, Object result);
+        default void onFailure(int requestCode, int state, Object result) {
+        }
     }
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
