@@ -56,20 +56,18 @@ public class Standings_Fragment extends Events_Fragment {
     }
 
     /**
-     * The standings rows made of games: each team once (by id, or by name when it has none; its
-     * latest game in the list gives its data), grouped by division, divisions in alphabetical
-     * order, each a division name (String) followed by its teams (StandingsTeamBean) in
-     * rankInDivision order.
+     * The standings rows made of games: each team that has a division and a rankInDivision once
+     * (by id, or by name when it has none; its latest game in the list gives its data), grouped by
+     * division, divisions in alphabetical order, each a division name (String) followed by its
+     * teams (StandingsTeamBean) in rankInDivision order.
      */
     public static List<Object> standingsRows(List<EventsNFL_NBA_NCAAF_Bean> games) {
         Map<String, StandingsTeamBean> teams = new LinkedHashMap<>();
         for (EventsNFL_NBA_NCAAF_Bean game : games) {
             EventsNFL_NBA_NCAAF_Bean.Home home = game.getHome();
             EventsNFL_NBA_NCAAF_Bean.Away away = game.getAway();
-            teams.put(teamKey(home.getId(), home.getLongName()),
-                    new StandingsTeamBean(home.getLongName(), home.getDivision(), home.getRankInDivision(), home.getRecord()));
-            teams.put(teamKey(away.getId(), away.getLongName()),
-                    new StandingsTeamBean(away.getLongName(), away.getDivision(), away.getRankInDivision(), away.getRecord()));
+            putTeam(teams, home.getId(), home.getLongName(), home.getDivision(), home.getRankInDivision(), home.getRecord());
+            putTeam(teams, away.getId(), away.getLongName(), away.getDivision(), away.getRankInDivision(), away.getRecord());
         }
 
         List<StandingsTeamBean> sorted = new ArrayList<>(teams.values());
@@ -96,7 +94,14 @@ public class Standings_Fragment extends Events_Fragment {
         return rows;
     }
 
-    private static String teamKey(String id, String name) {
-        return id == null || id.isEmpty() ? name : id;
+    /**
+     * The feed's division and rankInDivision are optional: a team without them has no place in
+     * the standings and is left out.
+     */
+    private static void putTeam(Map<String, StandingsTeamBean> teams, String id, String name, String division, String rankInDivision, String record) {
+        if (division == null || division.isEmpty() || rankInDivision == null || rankInDivision.isEmpty()) {
+            return;
+        }
+        teams.put(id == null || id.isEmpty() ? name : id, new StandingsTeamBean(name, division, rankInDivision, record));
     }
 }
