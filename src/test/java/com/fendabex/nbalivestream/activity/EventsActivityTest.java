@@ -8,8 +8,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,12 +65,8 @@ public class EventsActivityTest extends ServerTestBase {
 
         settings.setPreferenceValue("selectCategory", "NFL MLB NHL");
         settings.setPreferenceValue("homepage", "NHL");
-        // Delivered to the registered receivers directly: Robolectric's own delivery needs Guava's
-        // failureaccess, which the build leaves off the class path.
-        Intent intent = new Intent(MainTabNewActivity.broadcastName);
-        for (BroadcastReceiver receiver : shadowOf((Application) context).getReceiversForIntent(intent)) {
-            receiver.onReceive(context, intent);
-        }
+        context.sendBroadcast(new Intent(MainTabNewActivity.broadcastName));
+        waitUntil(() -> true);
 
         assertEquals(asList("NHL", "MLB", "NFL"), tabTitles(events));
         assertEquals(Events_NHL_Fragment.class, page(events, 0).getClass());

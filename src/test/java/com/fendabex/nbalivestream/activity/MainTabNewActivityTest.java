@@ -48,7 +48,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTabHost;
@@ -330,13 +329,7 @@ public class MainTabNewActivityTest extends ServerTestBase {
         ZZApplication.showOurBanner = true;
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(READ_CALENDAR, true);
         MainTabNewActivity main = launch();
-        // Handed to the screen's registered receiver: Robolectric's delivery of a sent broadcast
-        // needs Guava's failureaccess, which the build leaves off the class path.
-        for (ShadowApplication.Wrapper receiver : shadowOf((Application) context).getRegisteredReceivers()) {
-            if (receiver.getIntentFilter().hasAction(MainTabNewActivity.broadcastName2)) {
-                receiver.getBroadcastReceiver().onReceive(main, new Intent(MainTabNewActivity.broadcastName2));
-            }
-        }
+        context.sendBroadcast(new Intent(MainTabNewActivity.broadcastName2));
         idle();
         refuseCalendar(main);
 
