@@ -6,7 +6,6 @@ import static com.fendabex.nbalivestream.activity.TabPages.showPage;
 import static com.fendabex.nbalivestream.activity.TabPages.tabTitles;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
