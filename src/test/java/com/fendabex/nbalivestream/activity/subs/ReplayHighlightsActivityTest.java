@@ -1,0 +1,127 @@
+package com.fendabex.nbalivestream.activity.subs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fendabex.nbalivestream.ListTestBase;
+import com.fendabex.nbalivestream.R;
+import com.fendabex.nbalivestream.activity.MainTabNewActivity;
+import com.fendabex.nbalivestream.activity.ProgressQSVideoPlayerActivity;
+import com.fendabex.nbalivestream.util.network.Action;
+import com.google.android.material.tabs.TabLayout;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.time.Duration;
+import java.time.LocalDate;
+
+public class ReplayHighlightsActivityTest extends ListTestBase {
+
+    @Test
+    public void highlightsWithCoversAndTitlesArePagedToTheEndAndATapOpensThePlayer() throws Exception {
+        RecyclerView list = page(true, 0).findViewById(R.id.recycler_view);
+        JSONObject newest = new JSONObject(new Action(context).getHighlightsList("NBA", 0)).getJSONArray("highLights").getJSONObject(0);
+        pageOn(list, 20, 25);
+        row(list, 24);
+        assertEquals("lastId paging until isOver", 25, list.getAdapter().getItemCount());
+        assertEquals(newest.getString("title"), shown(list).get(0));
+        String cover = newest.getString("cover");
+        waitUntil(() -> covers.contains(cover));
+
+        row(list, 0).performClick();
+        Intent player = shadowOf(videoTab).getNextStartedActivity();
+        assertEquals(ProgressQSVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(newest.getString("videos"), player.getStringExtra("url"));
+        assertEquals("NBA", player.getStringExtra("type"));
+    }
+
+    // ---- replays by day ----
+
+    private DatePickerDialog picker() {
+        return (DatePickerDialog) videoTab.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
+    }
+
+    /** As assertShowsDay; the picker a day without replays opens (at once or 1.1 s later) is closed as a user would. */
+    private void showsDay(View page, int offset) throws Exception {
+        assertShowsDay(page, offset);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        if (picker() != null && picker().isAdded()) {
+            picker().dismiss();
+        }
+    }
+
+    private View replayPage() throws Exception {
+        View page = page(true, 1);
+        showsDay(page, 0);
+        return page;
+    }
+
+    private void step(View page, int arrow, int offset) throws Exception {
+        page.findViewById(arrow).performClick();
+        showsDay(page, offset);
+    }
+
+    @Test
+    public void todaysReplaysWithPartButtonsThenTheArrowsStepADayAndADayWithoutReplaysShowsNoRows() throws Exception {
+        View page = replayPage();
+        step(page, R.id.iv_turn_left, -1);
+        step(page, R.id.rl_turn_left, -2);
+        step(page, R.id.iv_turn_right, -1);
+    }
+
+    @Test
+    public void theDateOpensThePickerWithTheDaysThatHaveReplaysHighlighted() throws Exception {
+        replayPage().findViewById(R.id.tv_date).performClick();
+        idle();
+        assertTrue(picker().isAdded());
+        for (int offset = -9; offset <= 0; offset++) {
+            LocalDate day = LocalDate.now().plusDays(offset);
+            // Only the month shown first is known to the picker.
+            boolean expected = day.getMonth() == LocalDate.now().getMonth() && replays(offset).length() > 0;
+            assertEquals(day.toString(), expected, picker().isHighlighted(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth()));
+        }
+    }
+
+    @Test
+    public void pickingADayLoadsItWithPartButtonsThatOpenTheirLinks() throws Exception {
+        View page = replayPage();
+        page.findViewById(R.id.tv_date).performClick();
+        idle();
+        LocalDate day = LocalDate.now().minusDays(3);
+        picker().onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker().requireView().findViewById(R.id.mdtp_ok).performClick();
+        showsDay(page, -3);
+        assertPartOpensItsLink(page, -3, 1, 2);
+    }
+
+    @Test
+    public void theCategoryBroadcastRebuildsThePages() {
+        page(true, 0);
+        PagerAdapter before = ((ViewPager) videoTab.findViewById(R.id.view_pager)).getAdapter();
+        // Handed to the registered receivers as the system does: Robolectric's sendBroadcast needs
+        // guava's failureaccess, which the build leaves out.
+        Intent category = new Intent(MainTabNewActivity.broadcastName);
+        for (BroadcastReceiver receiver : shadowOf(videoTab.getApplication()).getReceiversForIntent(category)) {
+            receiver.onReceive(videoTab, category);
+        }
+        assertNotSame(before, ((ViewPager) videoTab.findViewById(R.id.view_pager)).getAdapter());
+        TabLayout tabs = videoTab.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(context.getString(R.string.tab7), tabs.getTabAt(0).getText());
+        assertEquals(context.getString(R.string.tab6), tabs.getTabAt(1).getText());
+        pageOn(page(false, 0).findViewById(R.id.recycler_view));
+    }
+}
