@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -111,12 +110,8 @@ public class ReplayHighlightsActivityTest extends ListTestBase {
     public void theCategoryBroadcastRebuildsThePages() {
         page(true, 0);
         PagerAdapter before = ((ViewPager) videoTab.findViewById(R.id.view_pager)).getAdapter();
-        // Handed to the registered receivers as the system does: Robolectric's sendBroadcast needs
-        // guava's failureaccess, which the build leaves out.
-        Intent category = new Intent(MainTabNewActivity.broadcastName);
-        for (BroadcastReceiver receiver : shadowOf(videoTab.getApplication()).getReceiversForIntent(category)) {
-            receiver.onReceive(videoTab, category);
-        }
+        context.sendBroadcast(new Intent(MainTabNewActivity.broadcastName));
+        waitUntil(() -> true);
         assertNotSame(before, ((ViewPager) videoTab.findViewById(R.id.view_pager)).getAdapter());
         TabLayout tabs = videoTab.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
