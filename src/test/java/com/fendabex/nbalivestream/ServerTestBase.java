@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -28,8 +31,16 @@ public abstract class ServerTestBase {
     protected Context context;
     protected SharedPreferencesSettings settings;
 
+    private final TimeZone savedZone = TimeZone.getDefault();
+
+    /**
+     * The app and the stand-in count days and game states in the default time zone: one where it is
+     * now early afternoon (never UTC) keeps the day's games and replays the same whenever tests run.
+     */
     @Before
     public void startServer() {
+        int offset = 14 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset == 0 ? -1 : offset)));
         server = new AppServer(0);
         server.start();
         context = RuntimeEnvironment.getApplication();
@@ -40,6 +51,7 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        TimeZone.setDefault(savedZone);
     }
 
     /** Runs the main looper until the condition holds (requests answer on worker threads). */

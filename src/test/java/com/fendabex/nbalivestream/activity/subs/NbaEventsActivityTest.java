@@ -42,7 +42,6 @@ import com.google.android.gms.ads.AdView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,7 +59,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import appserver.AppServer;
@@ -70,21 +68,13 @@ public class NbaEventsActivityTest extends ServerTestBase {
     // Games of the server stand-in: finished, live (with streams and a VIP stream), to come (with streams), to come (none).
     private static final String FINISHED = "401015", LIVE = "401016", TO_COME = "401018", TO_COME_NO_STREAMS = "401019";
 
-    private final TimeZone savedZone = TimeZone.getDefault();
-
     @Before
-    public void fixZoneFlagsAndLinks() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+    public void flagsAndLinks() throws Exception {
         ZZApplication.showOurBanner = ZZApplication.showThirdBanner = false;
         ZZApplication.showOurFullscreen = ZZApplication.showThirdFullscreen = false;
         JSONObject config = new JSONObject(new Action(context).getSysData(""));
         settings.setPreferenceValue("sys_topLinks", config.getJSONArray("topLinks").toString());
         settings.setPreferenceValue("sys_bottomLinks", config.getJSONArray("bottomLinks").toString());
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(savedZone);
     }
 
     /** Stands for the device's calendar: one calendar; its events in a database in memory. */
