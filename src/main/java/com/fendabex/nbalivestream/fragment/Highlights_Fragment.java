@@ -284,6 +284,7 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
                         if (start == 0) {
                             items.clear();
                             itemUrls.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         JSONArray dataArray = tempJson.getJSONArray("highLights");
                         // start becomes the cursor for the next page even when this page is empty.

@@ -266,6 +266,7 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
                     if (start == 0) {
                         items.clear();
                         itemUrls.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     JSONArray dataArray = tempJson.getJSONArray("news");
                     // The cursor advances even when the page is empty.

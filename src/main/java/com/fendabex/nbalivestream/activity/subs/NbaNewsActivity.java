@@ -269,6 +269,7 @@ public class NbaNewsActivity extends BaseActivity implements SwipeRefreshLayout.
                     if (start == 0) {
                         items.clear();
                         itemUrls.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     JSONArray array = jsonObject.getJSONArray("news");

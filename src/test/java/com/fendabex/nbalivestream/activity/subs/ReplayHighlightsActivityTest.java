@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,13 +19,22 @@ import com.fendabex.nbalivestream.ListTestBase;
 import com.fendabex.nbalivestream.R;
 import com.fendabex.nbalivestream.activity.MainTabNewActivity;
 import com.fendabex.nbalivestream.activity.ProgressQSVideoPlayerActivity;
+import com.fendabex.nbalivestream.fragment.Highlights_Fragment;
 import com.fendabex.nbalivestream.util.network.Action;
 import com.google.android.material.tabs.TabLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import appserver.AppServer;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -45,6 +56,30 @@ public class ReplayHighlightsActivityTest extends ListTestBase {
         assertEquals(ProgressQSVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(newest.getString("videos"), player.getStringExtra("url"));
         assertEquals("NBA", player.getStringExtra("type"));
+    }
+
+    @Test
+    public void aRefreshWhoseFirstPageIsEmptyLeavesNoOldRow() throws Exception {
+        RecyclerView list = page(true, 0).findViewById(R.id.recycler_view);
+        pageOn(list);
+        row(list, 0);
+        // The server comes back on its port with no NBA games or highlight reels.
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/appserver/data.json")), StandardCharsets.UTF_8));
+        data.getJSONObject("games").put("NBA", new JSONArray());
+        data.put("highlights", new JSONArray());
+        File empty = File.createTempFile("data", ".json");
+        empty.deleteOnExit();
+        Files.write(empty.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop();
+        server = new AppServer(port, empty.getPath());
+        server.start();
+
+        Highlights_Fragment highlights = (Highlights_Fragment) ((FragmentPagerAdapter) ((ViewPager) videoTab.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
+        SwipeRefreshLayout pull = highlights.requireView().findViewById(R.id.refresh_layout);
+        highlights.onRefresh(); // a pull at the top of the list
+        waitUntil(() -> list.getAdapter().getItemCount() == 0 && !pull.isRefreshing());
+        assertEquals("no rows left over", 0, list.getChildCount());
     }
 
     // ---- replays by day ----
