@@ -250,7 +250,7 @@ public class ProgressWebLivesActivity extends BaseActivity implements View.OnCli
         // 闭合
         script = script + " }  ";
 
-        String fun_script = script + "  javascript:set_new_html('" + m_new_html + "'); ";
+        String fun_script = script + "  javascript:set_new_html('" + m_new_html.replace("\\", "\\\\").replace("'", "\\'") + "'); ";
         // 添加方法
         mWebView.loadUrl(fun_script);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressWebLivesActivityTest {
@@ -70,5 +73,20 @@ public class ProgressWebLivesActivityTest {
         }
         assertNull(client.shouldInterceptRequest(webView, "https://edge1.wzcdn264.net:8443/hls/game.m3u8"));
         assertNull(client.shouldInterceptRequest(webView, "https://www.sportsnews.example/nba/scores"));
+    }
+
+    @Test
+    public void aLoadedPageWithAnApostropheIsWrittenBackWithoutItsAdElements() {
+        ProgressWebLivesActivity activity = open("Game", "https://stream.example.com/live/1");
+        WebView webView = activity.findViewById(R.id.mWebView);
+        ((ProgressWebLivesActivity.InJavaScriptLocalObj) shadowOf(webView).getJavascriptInterface("java_obj"))
+                .removeAds("<head></head><body><div class=\"top ad-banner\"><img src=\"x.png\"></div>"
+                        + "<p>Tonight's game: Utah v Atlanta</p><p>C:\\streams</p></body>");
+        idleMainLooper();
+        // The argument must be one whole single-quoted JavaScript literal.
+        Matcher literal = Pattern.compile("set_new_html\\('((?:[^'\\\\]|\\\\.)*)'\\); $").matcher(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(literal.find());
+        assertEquals("<head></head><body><p>Tonight's game: Utah v Atlanta</p><p>C:\\streams</p></body>",
+                literal.group(1).replaceAll("\\\\(.)", "$1"));
     }
 }
