@@ -30,10 +30,9 @@ import org.junit.Test;
 
 import appserver.AppServer;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -64,15 +63,15 @@ public class ReplayHighlightsActivityTest extends ListTestBase {
         pageOn(list);
         row(list, 0);
         // The server comes back on its port with no NBA games or highlight reels.
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/appserver/data.json")), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(Files.readString(Paths.get("stubs/appserver/data.json")));
         data.getJSONObject("games").put("NBA", new JSONArray());
         data.put("highlights", new JSONArray());
-        File empty = File.createTempFile("data", ".json");
-        empty.deleteOnExit();
-        Files.write(empty.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        Path file = Files.createTempFile("data", ".json");
+        Files.writeString(file, data.toString());
         int port = new URL(server.baseUrl()).getPort();
         server.stop();
-        server = new AppServer(port, empty.getPath());
+        server = new AppServer(port, file.toString());
+        Files.delete(file); // read when the server is made
         server.start();
 
         Highlights_Fragment highlights = (Highlights_Fragment) ((FragmentPagerAdapter) ((ViewPager) videoTab.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
