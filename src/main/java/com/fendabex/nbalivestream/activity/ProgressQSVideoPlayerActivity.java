@@ -518,8 +518,8 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
     @Override
     public void onSuccess(int requestCode, Object result) {
         // Both flags drop first, so a slide during parsing cannot start a second request.
-        // canLoadMore returns to true only after this response is handled. A null result leaves it
-        // false, and then doLoadDataAgain never fetches again.
+        // canLoadMore returns to true only after this response is handled, a null result included,
+        // so the next slide can fetch again.
         canLoadMore = false;
         isLoadingData = false;
         if (result != null) {
@@ -582,6 +582,8 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
                     canLoadMore = true;
                     break;
             }
+        } else {
+            canLoadMore = true;
         }
     }
 

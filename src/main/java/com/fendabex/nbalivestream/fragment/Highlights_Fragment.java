@@ -87,19 +87,19 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
     }
 
     /**
-     * Appends a loading row now and starts the request 100 ms later. isLoadingData is set only
-     * inside the delayed runnable.
+     * Appends a loading row now and starts the request 100 ms later. isLoadingData is set at once,
+     * so a refresh cannot start a second request meanwhile.
      */
     public void doLoadDataAgain() {
         if (!isLoadingData) {
             items.add(new LoadingBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
             new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
                     page++;
                     getData();
-                    isLoadingData = true;
                 }
             }, 100);
         }
@@ -117,6 +117,7 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
     @Override
     protected void initData() {
         getData();
+        isLoadingData = true;
     }
 
     @Override
@@ -262,7 +263,7 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
     @Override
     public void onSuccess(int requestId, Object result) {
         // Flags and views are reset before the null check so a null result still clears the
-        // spinners.
+        // spinners; a failed next page also drops its loading row so paging resumes.
         try {
             isLoadingData = false;
             canLoadMore = false;
@@ -273,6 +274,11 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
             e.printStackTrace();
         }
         if (result == null) {
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                canLoadMore = true;
+            }
             return;
         }
         switch (requestId) {

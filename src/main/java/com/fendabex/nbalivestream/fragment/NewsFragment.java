@@ -88,19 +88,19 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
     }
 
     /**
-     * Adds a loading row, then requests the next page 100 ms later. isLoadingData is set only
-     * inside that runnable.
+     * Adds a loading row, then requests the next page 100 ms later. isLoadingData is set at once,
+     * so a refresh cannot start a second request meanwhile.
      */
     public void doLoadDataAgain() {
         if (!isLoadingData) {
             items.add(new LoadingBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
             new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
                     page++;
                     getData();
-                    isLoadingData = true;
                 }
             }, 100);
         }
@@ -125,6 +125,7 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
         page = 0;
         start = 0;
         getData();
+        isLoadingData = true;
     }
 
     @Override
@@ -243,7 +244,8 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
 
     @Override
     public void onSuccess(int requestId, Object result) {
-        // Reset before the null check so a null result still hides the spinners.
+        // Reset before the null check so a null result still hides the spinners; a failed next
+        // page also drops its loading row so paging resumes.
         try {
             isLoadingData = false;
             canLoadMore = false;
@@ -254,6 +256,11 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
             e.printStackTrace();
         }
         if (result == null) {
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                canLoadMore = true;
+            }
             return;
         }
         switch (requestId) {

@@ -213,8 +213,8 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
      * 上拉加载更多
      */
     public void doLoadDataAgain() {
-        // isLoadingData is set only after getData runs inside the delayed task, so it blocks a
-        // second call only once those 100 ms have passed.
+        // isLoadingData is set before the delayed task, so it blocks a second call and a refresh
+        // during those 100 ms too.
         if (!isLoadingData) {
             // The loading row is appended first so the spinner appears at the end of the list
             // while the request is delayed.
@@ -222,12 +222,12 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
 
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            isLoadingData = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     page++;
                     getData();
-                    isLoadingData = true;
                 }
             }, 100);
         }
@@ -249,6 +249,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
     @Override
     protected void initData() {
         getData();
+        isLoadingData = true;
     }
 
     @Override
@@ -323,11 +324,17 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
             try {
 
                 // Loading flags are reset before the null check, so a 4104 call that returns null
-                // still hides the spinner and re-enables refresh.
+                // still hides the spinner and re-enables refresh; a failed next page also drops its
+                // loading row so paging resumes.
                 isLoadingData = false;
                 canLoadMore = false;
                 onHideLoading();
                 showUI();
+                if (result == null && items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                    items.remove(items.size() - 1);
+                    adapter.notifyDataSetChanged();
+                    canLoadMore = true;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -526,12 +533,15 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
         switch (view.getId()) {
             case R.id.rl_turn_left:
             case R.id.iv_turn_left:
+                // onRefresh_noad does nothing while a load is running, so the day is kept until it ends.
+                if (isLoadingData) break;
                 after_day = TimeUtils.getBeforeDay(tv_date.getText().toString().trim());
                 tv_date.setText(after_day);
                 onRefresh_noad();
                 break;
             case R.id.rl_turn_right:
             case R.id.iv_turn_right:
+                if (isLoadingData) break;
                 after_day = TimeUtils.getAfterDay(tv_date.getText().toString().trim(), 1);
                 tv_date.setText(after_day);
                 onRefresh_noad();
@@ -575,6 +585,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+        if (isLoadingData) return;
         select_year = year;
         select_month = monthOfYear;
         select_day = dayOfMonth;

@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 import org.song.videoplayer.DemoQSVideoView;
 
+import appserver.AppServer;
+
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -72,21 +75,40 @@ public class ProgressQSVideoPlayerActivityTest extends ListTestBase {
         }
     }
 
+    private int playedCount() {
+        HashSet<DataSource> played = new HashSet<>();
+        for (ShadowMediaPlayer shadow : players) {
+            played.add(shadow.getDataSource());
+        }
+        return played.size();
+    }
+
     @Test
     public void slideUpPlaysEachUnplayedHighlightFetchingMoreAndSlideDownGoesBack() {
         for (int i = 0; i < 24; i++) {
             slide(true);
         }
-        HashSet<DataSource> played = new HashSet<>();
-        for (ShadowMediaPlayer shadow : players) {
-            played.add(shadow.getDataSource());
-        }
-        assertEquals("all 25 highlights, though a page holds 10", 25, played.size());
+        assertEquals("all 25 highlights, though a page holds 10", 25, playedCount());
         DataSource before = players.get(23).getDataSource();
         slide(true);
         assertEquals("none left", 25, players.size());
         slide(false);
         assertEquals(before, playing());
+    }
+
+    @Test
+    public void aFetchThatFailsIsMadeAgainOnALaterSlide() throws Exception {
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop();
+        for (int i = 0; i < 7; i++) {
+            slide(true);
+        }
+        server = new AppServer(port);
+        server.start();
+        for (int i = 0; i < 17; i++) {
+            slide(true);
+        }
+        assertEquals(25, playedCount());
     }
 
     @Test

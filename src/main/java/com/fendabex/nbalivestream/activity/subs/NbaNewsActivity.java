@@ -84,8 +84,7 @@ public class NbaNewsActivity extends BaseActivity implements SwipeRefreshLayout.
 
     /**
      * Adds a LoadingBean footer row, then asks for the next page after 100 ms. isLoadingData is
-     * set only inside the delayed task, so during those 100 ms neither the guard above nor
-     * onRefresh blocks a second request.
+     * set at once, so during those 100 ms the guard above and onRefresh block a second request.
      */
     public void doLoadDataAgain() {
         if(isLoadingData) return;
@@ -94,12 +93,12 @@ public class NbaNewsActivity extends BaseActivity implements SwipeRefreshLayout.
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
 
+        isLoadingData = true;
         android.os.Handler mHandler = new android.os.Handler();
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 page += 1;
                 getData();
-                isLoadingData = true;
             }
         }, 100);
 
@@ -165,6 +164,7 @@ public class NbaNewsActivity extends BaseActivity implements SwipeRefreshLayout.
         page = 0;
         start = 0;
         getData();
+        isLoadingData = true;
     }
 
     @Override
@@ -245,7 +245,8 @@ public class NbaNewsActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onSuccess(int action_tag, Object object) {
         // Loading state is cleared before the null check, so a failed request still hides the
-        // spinners and allows another load.
+        // spinners and allows another load; a failed next page also drops its loading footer so
+        // paging resumes.
         try {
             isLoadingData = false;
             canLoadMore = false;
@@ -256,6 +257,11 @@ public class NbaNewsActivity extends BaseActivity implements SwipeRefreshLayout.
         }
 
         if (null == object) {
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                canLoadMore = true;
+            }
             return;
         }
 

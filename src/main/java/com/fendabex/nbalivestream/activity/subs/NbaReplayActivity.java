@@ -90,6 +90,7 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
                     // month 2 and dayOfMonth 5 become "03" and "05". This gives the year-month-day
                     // text that the arrows and getData read back.
                     public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
+                        if (isLoadingData) return;
                         int m = month + 1;
                         String mm = (m + "");
                         String dd = (dayOfMonth + "");
@@ -135,8 +136,7 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
 
     /**
      * Adds a LoadingBean footer, then requests the next page after 100 ms. isLoadingData is set
-     * only inside the delayed task, so the guards here and in onRefresh do not block during that
-     * gap.
+     * at once, so the guards here and in onRefresh also block during that gap.
      */
     public void doLoadDataAgain() {
         if(isLoadingData) return;
@@ -145,12 +145,12 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
 
+        isLoadingData = true;
         android.os.Handler mHandler = new android.os.Handler();
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 page += 1;
                 getData();
-                isLoadingData = true;
             }
         }, 100);
 
@@ -178,13 +178,14 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
             // area shifts the day by one.
             case R.id.rl_turn_left:
             case R.id.iv_turn_left:
-                // onRefresh does nothing while a load is running. In that case the label changes,
-                // but the new day is only fetched by a later refresh.
+                // onRefresh does nothing while a load is running, so the day is kept until it ends.
+                if (isLoadingData) break;
                 tv_date.setText(TimeUtils.getBeforeDay(currDay));
                 onRefresh();
                 break;
             case R.id.rl_turn_right:
             case R.id.iv_turn_right:
+                if (isLoadingData) break;
                 tv_date.setText(TimeUtils.getAfterDay(currDay,1));
                 onRefresh();
                 break;
@@ -261,6 +262,7 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
         page = 0;
         start = 0;
         getData();
+        isLoadingData = true;
     }
 
     @Override
@@ -338,7 +340,7 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     public void onSuccess(int action_tag, Object object) {
         // Cleared before the null check, so a failed request still hides the spinners and allows
-        // another load.
+        // another load; a failed next page also drops its loading footer so paging resumes.
         try {
             isLoadingData = false;
             canLoadMore = false;
@@ -349,6 +351,11 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
         }
 
         if (null == object) {
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                canLoadMore = true;
+            }
             return;
         }
 

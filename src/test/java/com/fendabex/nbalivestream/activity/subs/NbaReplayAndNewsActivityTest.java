@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +26,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
 import java.time.LocalDate;
+
+import appserver.AppServer;
 
 public class NbaReplayAndNewsActivityTest extends ListTestBase {
 
@@ -43,6 +50,16 @@ public class NbaReplayAndNewsActivityTest extends ListTestBase {
         assertShowsDay(screen, -1);
         screen.findViewById(R.id.rl_turn_left).performClick();
         assertShowsDay(screen, -2);
+    }
+
+    @Test
+    public void anArrowTappedWhileTheFirstDayLoadsKeepsThatDay() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers
+            settings.setPreferenceValue("server_url", "http://127.0.0.1:" + silent.getLocalPort() + "/api/");
+            View screen = Robolectric.buildActivity(NbaReplayActivity.class).setup().get().getWindow().getDecorView();
+            screen.findViewById(R.id.iv_turn_left).performClick();
+            assertEquals(LocalDate.now().toString(), ((TextView) screen.findViewById(R.id.tv_date)).getText().toString());
+        }
     }
 
     @Test
@@ -80,6 +97,25 @@ public class NbaReplayAndNewsActivityTest extends ListTestBase {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NewsFragment.newInstance("NBA")).commitNow();
         assertNewsPagedAndOpened(host);
+    }
+
+    @Test
+    public void aNextPageThatFailsDropsItsLoadingRowAndIsAskedForAgain() throws Exception {
+        NbaNewsActivity activity = Robolectric.buildActivity(NbaNewsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        pageOn(list);
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop();
+        row(list, 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil(() -> !activity.isLoadingData);
+        assertEquals(10, list.getAdapter().getItemCount());
+        server = new AppServer(port);
+        server.start();
+        row(list, 0); // scrolled back to the end
+        row(list, 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
     }
 
     @Test
