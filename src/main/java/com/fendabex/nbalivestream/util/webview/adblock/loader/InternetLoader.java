@@ -98,12 +98,16 @@ public class InternetLoader{
                     //We failed for this rule but let's keep going
                 }
             }
-            bufferedReader.close();
-            inputStreamReader.close();
-            inputStream.close();
         } catch (IOException ioe) {
             // Only the trace is printed; rules parsed so far are still returned.
             ioe.printStackTrace();
+        } finally {
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+                if (inputStreamReader != null) inputStreamReader.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+            }
         }
         return rules;
     }
