@@ -665,6 +665,10 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 		 } catch (Exception e) {
 		 e.printStackTrace();
 		 }
+		 // Without stored ad data there is no link to open.
+		 if (TextUtils.isEmpty(linkUrl)) {
+		 return;
+		 }
 		 Uri uri = Uri.parse(linkUrl);
 		 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		 startActivity(intent);
@@ -709,6 +713,7 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 		super.onDestroy();
 
 		unregisterReceiver(myReceiver);
+		referrerClient.endConnection();
 	}
 
 	/**

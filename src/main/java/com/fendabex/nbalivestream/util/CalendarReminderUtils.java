@@ -57,11 +57,12 @@ public class CalendarReminderUtils {
     }
 
     /**
-     * Deletes the events called title (their alerts go with them).
+     * Deletes the events called title that start at startMillis (their alerts go with them).
      */
-    public static void deleteCalendarEvent(Context context, String title) {
+    public static void deleteCalendarEvent(Context context, String title, long startMillis) {
         context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
-                CalendarContract.Events.TITLE + " = ?", new String[]{title});
+                CalendarContract.Events.TITLE + " = ? AND " + CalendarContract.Events.DTSTART + " = ?",
+                new String[]{title, String.valueOf(startMillis)});
     }
 
     /**

@@ -96,7 +96,7 @@ public class DateCovertUtil {
         if (calendar.get(Calendar.YEAR) != 0) {
             map.put("year", calendar.get(Calendar.YEAR));
         }
-        if (calendar.get(Calendar.MONTH) != 0) {
+        if (calendar.get(Calendar.MONTH) + 1 != 0) {
             map.put("month", (calendar.get(Calendar.MONTH) + 1));
         }
         if (calendar.get(Calendar.DATE) != 0) {

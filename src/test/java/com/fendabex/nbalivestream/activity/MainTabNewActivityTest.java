@@ -199,9 +199,16 @@ public class MainTabNewActivityTest extends ServerTestBase {
 
     @Test
     public void homePageNotAmongTheSavedLeaguesStartsAtTheFirst() {
-        settings.setPreferenceValue("selectCategory", "NBA NHL");
-        settings.setPreferenceValue("homepage", "MLB");
-        assertEquals(0, open(launch(), R.id.rl_settings).getListView().getCheckedItemPosition());
+        settings.setPreferenceValue("selectCategory", "NBA NHL MLB");
+        MainTabNewActivity main = launch();
+        AlertDialog dialog = open(main, R.id.rl_settings);
+        shadowOf(dialog).clickOnItem(2);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        settings.setPreferenceValue("selectCategory", "NBA NHL"); // MLB, the home page, is deselected
+        dialog = open(main, R.id.rl_settings);
+        assertEquals(0, dialog.getListView().getCheckedItemPosition());
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("NBA", settings.getPreferenceValue("homepage", ""));
     }
 
     @Test
@@ -257,6 +264,15 @@ public class MainTabNewActivityTest extends ServerTestBase {
         slot = launch().findViewById(R.id.adViewContainer);
         assertEquals(1, slot.getChildCount());
         assertTrue(slot.getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void theOwnBannerWithoutStoredAdDataOpensNothing() {
+        settings.setPreferenceValue("adReturn", "");
+        ZZApplication.showOurBanner = true;
+        MainTabNewActivity main = launch();
+        ((ViewGroup) main.findViewById(R.id.adViewContainer)).getChildAt(0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -215,13 +215,13 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
                         // size-2, so never at the end. On tails, it is appended unless the size is
                         // a multiple of 5 above 5 (10, 15, …). In that case it goes to a random
                         // index, e.g. 0..8 for size 10.
-                        if ((new Random(System.currentTimeMillis()).nextInt(16101) % 2) == 0) {
+                        if ((new Random().nextInt(16101) % 2) == 0) {
 
                             int cur_ad_sie = ad_items.size();
                             if (cur_ad_sie <= 2) {
                                 ad_items.add(0, adItem);
                             } else {
-                                int cur_index = new Random(System.currentTimeMillis()).nextInt(cur_ad_sie - 1);
+                                int cur_index = new Random().nextInt(cur_ad_sie - 1);
                                 ad_items.add(cur_index, adItem);
                             }
 
@@ -229,7 +229,7 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
 
                             int cur_ad_sie = ad_items.size();
                             if (cur_ad_sie > 5 && (cur_ad_sie % 5) == 0) {
-                                int cur_index = new Random(System.currentTimeMillis()).nextInt(cur_ad_sie - 1);
+                                int cur_index = new Random().nextInt(cur_ad_sie - 1);
                                 ad_items.add(cur_index, adItem);
                             } else {
                                 ad_items.add(adItem);
@@ -378,6 +378,7 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
                     // The first page replaces the list. Later pages append to it.
                     if (page == 1) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     try {

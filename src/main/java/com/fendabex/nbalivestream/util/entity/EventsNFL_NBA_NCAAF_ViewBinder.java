@@ -190,6 +190,8 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
 
         if(!TextUtils.isEmpty(items.getStartDate())) {
             holder.tv_status_timetitle.setText(TimeUtils.getEnglishDate(TimeUtils.utcToLocal2(items.getStartDate())) + "\n" + TimeUtils.getEnglishTimeSmall(TimeUtils.utcToLocal2(items.getStartDate())));
+        } else {
+            holder.tv_status_timetitle.setText("");
         }
 
         /**
@@ -538,10 +540,9 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
 
                                     try {
 
-                                        // Deletes the calendar event by title only. The title has
-                                        // no start time, so matching titles from other dates are
-                                        // not told apart here.
-                                        CalendarReminderUtils.deleteCalendarEvent(context,context.getString(R.string.app_name) + "："+ items.getHome().getFullName()+" VS "+items.getAway().getFullName());
+                                        // Deletes the calendar event by title and start time, so the
+                                        // same teams' reminders on other dates stay.
+                                        CalendarReminderUtils.deleteCalendarEvent(context,context.getString(R.string.app_name) + "："+ items.getHome().getFullName()+" VS "+items.getAway().getFullName(),dateToStamp(TimeUtils.utcToLocal2(items.getStartDate())));
 
                                         // Uses the key captured at bind time for this row's item.
                                         dbHelper.delete(id);

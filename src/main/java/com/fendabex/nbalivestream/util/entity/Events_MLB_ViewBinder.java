@@ -97,14 +97,16 @@ public class Events_MLB_ViewBinder extends
         }
 
 
-        // The time title is written only when a start date exists. It shows the local date over
-        // the local time on two lines.
+        // The time title shows the local date over the local time on two lines, and is cleared
+        // when there is no start date.
         if(!TextUtils.isEmpty(item.getStartDate())){
 
             holder.tv_status_timetitle.setText(TimeUtils.getEnglishDate(TimeUtils
                     .utcToLocal2(item.getStartDate())) + "\n"
                     + TimeUtils.getEnglishTimeSmall(TimeUtils
                     .utcToLocal2(item.getStartDate())));
+        } else {
+            holder.tv_status_timetitle.setText("");
         }
 
         holder.tv_home_team_name.setText(event.getHome().getLongName());
@@ -391,9 +393,9 @@ public class Events_MLB_ViewBinder extends
                                         + item.getHome().getFullName()
                                         + " VS " + item.getAway().getFullName();
 
-                                // The calendar entry is removed by its title, and the table row by
-                                // the dateId captured at bind time.
-                                CalendarReminderUtils.deleteCalendarEvent(context, title);
+                                // The calendar entry is removed by its title and start time, and the
+                                // table row by the dateId captured at bind time.
+                                CalendarReminderUtils.deleteCalendarEvent(context, title, dateToStamp(TimeUtils.utcToLocal2(item.getStartDate())));
                                 dbHelper.delete(dateId);
                                 Toast.makeText(context, context.getString(R.string.delete_remain_seccess), Toast.LENGTH_SHORT).show();
                                 itemClickListener.onupdate();

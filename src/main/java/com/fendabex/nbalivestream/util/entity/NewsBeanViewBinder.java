@@ -103,11 +103,12 @@ public class NewsBeanViewBinder extends ItemViewBinder<NewsBean, NewsBeanViewBin
         glideRequest.listener(listener);
         glideRequest.into(holder.iv_logo);
         holder.tv_title.setText(item.getTitle());
-        // A null or empty pubdate skips setting tv_time. Otherwise it is converted to local time
-        // twice, once for the date part and once for the time part, and the two are joined with a
-        // space.
+        // A null or empty pubdate clears tv_time. Otherwise it is converted to local time twice,
+        // once for the date part and once for the time part, and the two are joined with a space.
         if (!TextUtils.isEmpty(item.getPubdate())) {
             holder.tv_time.setText(TimeUtils.getEnglishDate(TimeUtils.utcToLocal2(item.getPubdate())) + " " + TimeUtils.getEnglishTimeSmall(TimeUtils.utcToLocal2(item.getPubdate())));
+        } else {
+            holder.tv_time.setText("");
         }
     }
 

@@ -83,7 +83,7 @@ public class NbaEventsActivityTest extends ServerTestBase {
 
         @Override
         public boolean onCreate() {
-            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, description, dtstart, dtend, eventTimezone, hasAlarm)");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, description, dtstart INTEGER, dtend, eventTimezone, hasAlarm)");
             return true;
         }
 
@@ -373,9 +373,15 @@ public class NbaEventsActivityTest extends ServerTestBase {
         assertEquals(context.getString(R.string.add_remain_seccess), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(row(activity, TO_COME), R.id.btn_rl_cancel_add));
 
+        ContentValues otherDay = new ContentValues(); // the same teams' reminder on another day
+        otherDay.put(Events.TITLE, title);
+        otherDay.put(Events.DTSTART, 0L);
+        context.getContentResolver().insert(Events.CONTENT_URI, otherDay);
         click(click(row(activity, TO_COME).findViewById(R.id.btn_rl_cancel_add)).findViewById(R.id.btn_right));
         try (Cursor event = calendarEvents(title)) {
-            assertEquals(0, event.getCount());
+            assertTrue(event.moveToFirst());
+            assertEquals(1, event.getCount());
+            assertEquals(0L, event.getLong(0));
         }
         assertFalse(new DBHelperCollect(context).isExists(key));
         assertEquals(context.getString(R.string.delete_remain_seccess), ShadowToast.getTextOfLatestToast());

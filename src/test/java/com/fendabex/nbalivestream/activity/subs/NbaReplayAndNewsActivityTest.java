@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendabex.nbalivestream.ListTestBase;
 import com.fendabex.nbalivestream.R;
 import com.fendabex.nbalivestream.fragment.NewsFragment;
+import com.fendabex.nbalivestream.util.DateCovertUtil;
 import com.fendabex.nbalivestream.util.TimeUtils;
 import com.fendabex.nbalivestream.util.network.Action;
 import com.fendabex.nbalivestream.util.webview.ProgressWebLivesActivity;
@@ -67,6 +68,7 @@ public class NbaReplayAndNewsActivityTest extends ListTestBase {
         assertEquals("2024-03-01", TimeUtils.getAfterDay("2024-02-29", 1));
         assertEquals("2023-12-31", TimeUtils.getBeforeDay("2024-01-01"));
         assertEquals("20240229", TimeUtils.YY_MM_DD2YYMMDD("2024-02-29"));
+        assertEquals(Integer.valueOf(1), DateCovertUtil.dateGetDetail(DateCovertUtil.stringToDate("2024-01-15 12:00:00")).get("month"));
     }
 
     // ---- news ----
