@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.fendabex.nbalivestream.activity.SelfFullAdActivity;
 import com.fendabex.nbalivestream.activity.subs.Replay_Highlights_Activity;
 import com.fendabex.nbalivestream.util.network.Action;
 
@@ -138,6 +140,21 @@ public abstract class ListTestBase extends ServerTestBase implements ModelLoader
         pageOn(list);
         row(list, 0).performClick();
         return shadowOf((Application) context).getNextStartedActivity();
+    }
+
+    /** The next chance for an interstitial is due (the third, with none shown yet). */
+    protected void adDue() {
+        context.getSharedPreferences("settings", 0).edit().putLong("bozi_all_interstitial_total_cnt", 2).putLong("bozi_all_interstitial_show_cnt", 0).commit();
+    }
+
+    /** Taps v with our own full-screen ad due: the ad screen opens, and the user closes it. */
+    protected void tapWithOurAdAndCloseIt(View v) {
+        ZZApplication.showOurFullscreen = true;
+        adDue();
+        v.performClick();
+        ZZApplication.showOurFullscreen = false;
+        assertEquals(new ComponentName(context, SelfFullAdActivity.class), shadowOf((Application) context).getNextStartedActivity().getComponent());
+        Robolectric.buildActivity(SelfFullAdActivity.class).setup().destroy();
     }
 
     // ---- replays by day ----

@@ -62,8 +62,7 @@ public class ReplayBean2ViewBinder extends ItemViewBinder<ReplayBean2, ReplayBea
         final Context mContext = holder.itemView.getContext();
 
         // A one-element array lets the ad callback and the timeout runnable share one flag. It is
-        // created on each bind, so all buttons of this row share it, and once true it stays true
-        // until the row is bound again.
+        // created on each bind, so all buttons of this row share it, and each click clears it.
         final boolean[] ad_has_show_flag = {false};
         com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
         requestOptions.placeholder(R.drawable.ic_default_loading);
@@ -142,6 +141,10 @@ public class ReplayBean2ViewBinder extends ItemViewBinder<ReplayBean2, ReplayBea
                                 @Override
                                 public void onClick(View v) {
                                     LogUtils.t("88888---part_name=" + part_name + ";viedo_url=" + viedo_url);
+                                    ad_has_show_flag[0] = false;
+                                    // Set by whichever of the timeout and the ad close opens the
+                                    // URL first, so this click opens it once.
+                                    final boolean[] has_open_flag = {false};
                                     try {
                                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
                                         Bundle bundleFirebase = new Bundle();
@@ -165,8 +168,9 @@ public class ReplayBean2ViewBinder extends ItemViewBinder<ReplayBean2, ReplayBea
                                             LogUtils.t("点击--要显示广告--开始");
                                             // Callback flags as handled here: 3 records that the
                                             // ad was shown, which stops the timeout from opening
-                                            // the URL. 0 dismisses the dialog and opens the URL.
-                                            // Any other value is only logged.
+                                            // the URL. 0 dismisses the dialog and opens the URL,
+                                            // unless the timeout already did. Any other value is
+                                            // only logged.
                                             AdCommon.loadInterstitialAd(replayActivity, true, new AdCommon.onAdClickListener() {
                                                 @Override
                                                 public void AfterShowAd(int flag) {
@@ -174,7 +178,8 @@ public class ReplayBean2ViewBinder extends ItemViewBinder<ReplayBean2, ReplayBea
                                                     if (flag == 3) {
                                                         ad_has_show_flag[0] = true;
                                                     }
-                                                    if (flag == 0) {
+                                                    if (flag == 0 && !has_open_flag[0]) {
+                                                        has_open_flag[0] = true;
                                                         LogUtils.t("01--点击了关闭广告");
                                                         if (progressDialog != null) {
                                                             try {
@@ -214,6 +219,7 @@ public class ReplayBean2ViewBinder extends ItemViewBinder<ReplayBean2, ReplayBea
                                                 public void run() {
                                                     LogUtils.t("0000000000加载广告超时");
                                                     if (!ad_has_show_flag[0]) {
+                                                        has_open_flag[0] = true;
                                                         LogUtils.t("0000000000加载广告超时--没有显示广告");
                                                         if (progressDialog != null) {
                                                             try {

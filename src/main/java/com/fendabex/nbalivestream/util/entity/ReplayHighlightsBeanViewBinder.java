@@ -92,8 +92,8 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
         final Context mContext = holder.itemView.getContext();
 
         // A one-element array, because the anonymous callbacks can only capture final locals yet
-        // must change this value. It is created per bind, so every click on this bound row shares
-        // it.
+        // must change this value. It is created per bind and cleared at the start of each tap, so
+        // an ad shown on an earlier tap of this row does not stop a later tap's timeout.
         final boolean[] ad_has_show_flag = {false};
 
         RequestOptions options = new RequestOptions();
@@ -129,6 +129,10 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
             @Override
             public void onClick(View v) {
                 LogUtils.t("88888--finalPhone_video_url=" + finalVideos_str);
+                ad_has_show_flag[0] = false;
+                // Set by whichever of the timeout and the ad close opens the player first, so this
+                // tap opens it once.
+                final boolean[] has_open_flag = {false};
 
                 try {
                     Bundle bundle = new Bundle();
@@ -161,9 +165,10 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
                                     ad_has_show_flag[0] = true;
                                 }
 
-                                // Only flag 0 closes the dialog and opens the player; other values
-                                // are just logged.
-                                if (flag == 0) {
+                                // Only flag 0 closes the dialog and opens the player, unless the
+                                // timeout already did; other values are just logged.
+                                if (flag == 0 && !has_open_flag[0]) {
+                                    has_open_flag[0] = true;
 
                                     LogUtils.t("01--点击了关闭广告");
 
@@ -200,6 +205,7 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
                                 // Unless flag 3 arrived within 2100 ms, the dialog is closed and
                                 // the player is opened without waiting for the ad.
                                 if (!ad_has_show_flag[0]) {
+                                    has_open_flag[0] = true;
                                     LogUtils.t("0000000000加载广告超时--没有显示广告");
 
                                     if (progressDialog != null) {

@@ -1,13 +1,17 @@
 package com.fendabex.nbalivestream.activity.subs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fendabex.nbalivestream.ListTestBase;
 import com.fendabex.nbalivestream.R;
+import com.fendabex.nbalivestream.ZZApplication;
 import com.fendabex.nbalivestream.activity.MainTabNewActivity;
 import com.fendabex.nbalivestream.activity.ProgressQSVideoPlayerActivity;
 import com.fendabex.nbalivestream.fragment.Highlights_Fragment;
@@ -27,6 +32,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
@@ -152,5 +158,32 @@ public class ReplayHighlightsActivityTest extends ListTestBase {
         assertEquals(context.getString(R.string.tab7), tabs.getTabAt(0).getText());
         assertEquals(context.getString(R.string.tab6), tabs.getTabAt(1).getText());
         pageOn(page(false, 0).findViewById(R.id.recycler_view));
+    }
+
+    // ---- a tap after one that showed an ad ----
+
+    /** Taps v after a tap whose ad showed, and this time the ad fails: 2.1 s on the dialog is gone; returns what v opened. */
+    private Intent tapAgainWithTheAdFailing(View v) {
+        tapWithOurAdAndCloseIt(v);
+        assertNotNull(shadowOf((Application) context).getNextStartedActivity());
+        ZZApplication.showThirdFullscreen = true;
+        adDue();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return shadowOf((Application) context).getNextStartedActivity();
+    }
+
+    @Test
+    public void aHighlightTappedAgainAfterAnAdOpensThePlayerWhenTheAdFails() {
+        RecyclerView list = page(true, 0).findViewById(R.id.recycler_view);
+        pageOn(list);
+        assertEquals(ProgressQSVideoPlayerActivity.class.getName(), tapAgainWithTheAdFailing(row(list, 0)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aReplayPartTappedAgainAfterAnAdOpensItsLinkWhenTheAdFails() throws Exception {
+        ViewGroup parts = row(replayPage().findViewById(R.id.recycler_view), 0).findViewById(R.id.line_viedo_one_source);
+        assertEquals(Intent.ACTION_VIEW, tapAgainWithTheAdFailing(parts.getChildAt(0)).getAction());
     }
 }
