@@ -150,7 +150,8 @@ public class ReplayBeanViewBinder extends ItemViewBinder<ReplayBean, ReplayBeanV
 
                                     try {
                                         // With an ad due, the ad callback below opens the URL
-                                        // whatever flag it gets; otherwise it is opened at once.
+                                        // once the ad is closed or none could be shown; otherwise
+                                        // it is opened at once.
                                         if (AdCommon.getRandomAd(true)) {
 
                                             LogUtils.t("onRefresh----8888888--nab-replay---ad");
@@ -158,6 +159,10 @@ public class ReplayBeanViewBinder extends ItemViewBinder<ReplayBean, ReplayBeanV
                                                 @Override
                                                 public void AfterShowAd(int flag) {
                                                     LogUtils.t("onRefresh----8888888--nab-replay---flag:" + flag);
+                                                    // 3 (shown) is followed by 0 when the ad closes.
+                                                    if (flag == 3) {
+                                                        return;
+                                                    }
                                                     // A URL that no installed app can handle throws; the
                                                     // surrounding catch absorbs it.
                                                     Uri uri = Uri.parse(viedo_url);

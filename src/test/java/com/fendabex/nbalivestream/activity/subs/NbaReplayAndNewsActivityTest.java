@@ -1,14 +1,17 @@
 package com.fendabex.nbalivestream.activity.subs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -128,5 +131,15 @@ public class NbaReplayAndNewsActivityTest extends ListTestBase {
         row(list, 0);
         activity.onRefresh(); // a pull at the top of the list
         pageOn(list, 20);
+    }
+
+    @Test
+    public void aReplayPartWithAnAdOpensItsLinkOnceTheAdIsClosed() throws Exception {
+        View screen = Robolectric.buildActivity(NbaReplayActivity.class).setup().get().getWindow().getDecorView();
+        assertShowsDay(screen, 0);
+        ViewGroup parts = row(screen.findViewById(R.id.recycler_view), 0).findViewById(R.id.line_viedo_one_source);
+        tapWithOurAdAndCloseIt(parts.getChildAt(0));
+        assertEquals(Intent.ACTION_VIEW, shadowOf((Application) context).getNextStartedActivity().getAction());
+        assertNull("opened once", shadowOf((Application) context).getNextStartedActivity());
     }
 }
