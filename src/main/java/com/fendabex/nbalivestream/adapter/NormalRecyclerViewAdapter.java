@@ -175,6 +175,8 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
             // A one-element array, because the anonymous callback cannot assign a local but can
             // change an element.
             final boolean[] ad_has_show_flag = {false};
+            // Set by whichever of the timeout and the ad close opens the stream first, so it opens once.
+            final boolean[] has_open_flag = {false};
             //如果没有设置颜色，还需要加载广告
             boolean need_to_show_ad = false;
             String txt = bean.getColor();
@@ -204,7 +206,8 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
                                     ad_has_show_flag[0] = true;
                                 }
 
-                                if(flag==0){
+                                if(flag==0 && !has_open_flag[0]){
+                                    has_open_flag[0] = true;
                                     //如果点击了关闭广告按钮
                                     LogUtils.t("01--点击了关闭广告");
                                     if(progressDialog!=null){
@@ -285,7 +288,8 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
                         LogUtils.t("0000000000加载广告超时");
 
                         //超2秒了，广告还没显示，那么直接去掉进度条
-                        if(!ad_has_show_flag[0]) {
+                        if(!ad_has_show_flag[0] && !has_open_flag[0]) {
+                            has_open_flag[0] = true;
                             LogUtils.t("0000000000加载广告超时--没有显示广告");
                             //关闭进度条，打开直播源
                             if(progressDialog!=null){
