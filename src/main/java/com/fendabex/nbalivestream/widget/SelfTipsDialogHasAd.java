@@ -232,9 +232,10 @@ public class SelfTipsDialogHasAd extends Dialog {
             {
                 ImageView iv = new ImageView(context);
                 Display display = getWindow().getWindowManager().getDefaultDisplay();
-                int display_with = display.getWidth();
+                // The dialog is narrower than the display by diff_Width (see show()).
+                int display_with = display.getWidth() - diff_Width;
                 display.getHeight();
-                // Height is width times percent. For example, 1080 × 0.18 = 194 px.
+                // Height is width times percent. For example, (1080-200) × 0.18 = 158 px.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(display_with, (int)(display_with*bottom_percent));
                 iv.setLayoutParams(layoutParams);
                 Glide.with(context).load(bottom_imgUrl).into(iv);
@@ -365,7 +366,8 @@ public class SelfTipsDialogHasAd extends Dialog {
             {
                 ImageView iv = new ImageView(context);
                 Display display = getWindow().getWindowManager().getDefaultDisplay();
-                int display_with = display.getWidth();
+                // The dialog is narrower than the display by diff_Width (see show()).
+                int display_with = display.getWidth() - diff_Width;
                 display.getHeight();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(display_with, (int)(display_with*top_percent));
                 iv.setLayoutParams(layoutParams);
