@@ -403,7 +403,7 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // super may return a fragment restored by tag from earlier state rather than the one
-            // held in mFragments.
+            // held in mFragments. That one is removed, and the list's fragment is added instead.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
             Fragment fragment2 = getItem(position);
@@ -411,6 +411,7 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
                 return fragment;
             }
             FragmentTransaction trans = mFragmentManager.beginTransaction();
+            trans.remove(fragment);
             trans.add(container.getId(), fragment2);
             trans.commitAllowingStateLoss();
             // Returning the list's fragment keeps the object the ViewPager tracks the same one

@@ -3,8 +3,10 @@ package com.fendabex.nbalivestream.activity;
 import static com.fendabex.nbalivestream.activity.TabPages.page;
 import static com.fendabex.nbalivestream.activity.TabPages.row;
 import static com.fendabex.nbalivestream.activity.TabPages.showPage;
+import static com.fendabex.nbalivestream.activity.TabPages.stalePages;
 import static com.fendabex.nbalivestream.activity.TabPages.tabTitles;
 import static java.util.Arrays.asList;
+import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -68,6 +70,7 @@ public class EventsActivityTest extends ServerTestBase {
         waitUntil(() -> true);
 
         assertEquals(asList("NHL", "MLB", "NFL"), tabTitles(events));
+        assertEquals("no page of the old tabs is left", emptyList(), stalePages(events));
         assertEquals(Events_NHL_Fragment.class, page(events, 0).getClass());
         assertEquals(gameRow("NHL", 1, 0), row(showPage(events, 0), 0));
     }

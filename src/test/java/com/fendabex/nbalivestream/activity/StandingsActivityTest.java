@@ -3,8 +3,10 @@ package com.fendabex.nbalivestream.activity;
 import static com.fendabex.nbalivestream.activity.TabPages.page;
 import static com.fendabex.nbalivestream.activity.TabPages.rows;
 import static com.fendabex.nbalivestream.activity.TabPages.showPage;
+import static com.fendabex.nbalivestream.activity.TabPages.stalePages;
 import static com.fendabex.nbalivestream.activity.TabPages.tabTitles;
 import static java.util.Arrays.asList;
+import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -49,6 +51,16 @@ public class StandingsActivityTest extends ServerTestBase {
         settings.setPreferenceValue("homepage", "MLB");
         standings.setTabLayout();
         assertEquals(asList("MLB", "NBA", "NCAAF", "NFL", "NHL"), tabTitles(standings));
+    }
+
+    @Test
+    public void theCategoryBroadcastRebuildsThePagesAndLeavesNoOldOne() {
+        StandingsActivity standings = launch();
+        settings.setPreferenceValue("selectCategory", "NHL NBA");
+        context.sendBroadcast(new Intent(MainTabNewActivity.broadcastName));
+        waitUntil(() -> true);
+        assertEquals(asList("NHL", "NBA"), tabTitles(standings));
+        assertEquals(emptyList(), stalePages(standings));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -36,6 +37,21 @@ public final class TabPages {
 
     public static Fragment page(Activity activity, int position) {
         return ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter()).getItem(position);
+    }
+
+    /** Fragments in the pager that are not pages of its current adapter, such as pages of an earlier one. */
+    public static List<Fragment> stalePages(FragmentActivity activity) {
+        List<Fragment> pages = new ArrayList<>();
+        for (int i = 0; i < ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount(); i++) {
+            pages.add(page(activity, i));
+        }
+        List<Fragment> stale = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.view_pager && !pages.contains(fragment)) {
+                stale.add(fragment);
+            }
+        }
+        return stale;
     }
 
     /** Makes the page current, as a tab click does, and waits until its list has loaded. */

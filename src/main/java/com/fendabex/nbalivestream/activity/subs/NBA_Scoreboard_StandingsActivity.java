@@ -289,8 +289,9 @@ public class NBA_Scoreboard_StandingsActivity extends FragmentActivity implement
             if (fragment == currentFragment) { // 与列表一致，交给父类处理
                 return fragment;
             }
-            // 不一致时手动添加列表中的fragment
+            // 不一致时移除super找到的旧fragment，手动添加列表中的fragment
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            transaction.remove(fragment);
             transaction.add(container.getId(), currentFragment);
             transaction.commitAllowingStateLoss();
             return currentFragment;

@@ -311,12 +311,14 @@ public class Replay_Highlights_Activity extends FragmentActivity implements View
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             Fragment updateFragment = mFragments.get(position);
             // super may hand back a fragment already held for this position. If that is not the
-            // current list's fragment, the list's one is added to the container and returned.
+            // current list's fragment, that one is removed and the list's one is added to the
+            // container and returned.
             if (fragment == updateFragment) {
                 return fragment;
             }
 
             FragmentTransaction ft = mFragmentManager.beginTransaction();
+            ft.remove(fragment);
             ft.add(container.getId(), updateFragment);
             ft.commitAllowingStateLoss();
             return updateFragment;

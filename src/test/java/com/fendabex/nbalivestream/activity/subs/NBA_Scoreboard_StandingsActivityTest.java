@@ -4,9 +4,11 @@ import static com.fendabex.nbalivestream.activity.TabPages.gameRow;
 import static com.fendabex.nbalivestream.activity.TabPages.row;
 import static com.fendabex.nbalivestream.activity.TabPages.rows;
 import static com.fendabex.nbalivestream.activity.TabPages.showPage;
+import static com.fendabex.nbalivestream.activity.TabPages.stalePages;
 import static com.fendabex.nbalivestream.activity.TabPages.tabTitles;
 import static com.fendabex.nbalivestream.activity.TabPages.text;
 import static java.util.Arrays.asList;
+import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendabex.nbalivestream.R;
 import com.fendabex.nbalivestream.ServerTestBase;
 import com.fendabex.nbalivestream.ZZApplication;
+import com.fendabex.nbalivestream.activity.MainTabNewActivity;
 import com.fendabex.nbalivestream.util.network.Action;
 
 import org.json.JSONArray;
@@ -58,5 +61,13 @@ public class NBA_Scoreboard_StandingsActivityTest extends ServerTestBase {
         assertEquals(asList("5 Toronto Raptors 18-38", "Central", "1 Cleveland Cavaliers 44-11"), rows.subList(5, 8));
         assertEquals(asList("Pacific", "1 Los Angeles Lakers 34-20"), rows.subList(12, 14));
         assertEquals("5 Phoenix Suns 26-29", rows.get(17));
+    }
+
+    @Test
+    public void theCategoryBroadcastRebuildsThePagesAndLeavesNoOldOne() {
+        context.sendBroadcast(new Intent(MainTabNewActivity.broadcastName));
+        waitUntil(() -> true);
+        assertEquals(asList("Scoreboard", "Standings"), tabTitles(screen));
+        assertEquals(emptyList(), stalePages(screen));
     }
 }

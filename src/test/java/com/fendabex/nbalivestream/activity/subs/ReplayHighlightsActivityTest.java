@@ -1,5 +1,7 @@
 package com.fendabex.nbalivestream.activity.subs;
 
+import static com.fendabex.nbalivestream.activity.TabPages.stalePages;
+import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -157,6 +159,7 @@ public class ReplayHighlightsActivityTest extends ListTestBase {
         assertEquals(2, tabs.getTabCount());
         assertEquals(context.getString(R.string.tab7), tabs.getTabAt(0).getText());
         assertEquals(context.getString(R.string.tab6), tabs.getTabAt(1).getText());
+        assertEquals("no page of the old tabs is left", emptyList(), stalePages(videoTab));
         pageOn(page(false, 0).findViewById(R.id.recycler_view));
     }
 
