@@ -315,6 +315,8 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
                         case "NHL":
                             fragmentList.add(Events_NHL_Fragment.newInstance("NHL"));
                             break;
+                        default: // any other name, or an empty one, is dropped with its title
+                            titleLists.remove(i--);
                     }
                 }
 

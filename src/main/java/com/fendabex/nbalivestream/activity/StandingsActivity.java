@@ -188,10 +188,10 @@ public class StandingsActivity extends FragmentActivity implements
             List<String> mTitles = new ArrayList<>();
 
             // The preference is a space-separated list of league names. Trimming keeps a leading
-            // space from producing an empty first entry.
+            // space, and splitting on runs of spaces a doubled one, from producing an empty entry.
             String showLeagueStr = sps.getPreferenceValue("selectCategory", "").trim();
             if (!TextUtils.isEmpty(showLeagueStr)) {
-                String[] showLeague = showLeagueStr.trim().split(" ");
+                String[] showLeague = showLeagueStr.trim().split(" +");
 
                 // Duplicates are dropped and the first occurrence keeps its place, so "NBA NFL
                 // NBA" gives [NBA, NFL].
@@ -231,7 +231,8 @@ public class StandingsActivity extends FragmentActivity implements
                     mTabLayout.addTab(tab);
                 }
 
-                // Only these five names get a page. Any other title gets no fragment.
+                // Only these five names get a page. Any other title is dropped too, so each title
+                // stays with its page.
                 for (int k = 0; k < titleLists.size(); k++) {
                     Fragment fragment = null;
                     String categoryStr = titleLists.get(k);
@@ -252,6 +253,7 @@ public class StandingsActivity extends FragmentActivity implements
                             fragment = Standings_Fragment.newInstance("NHL");
                             break;
                         default:
+                            titleLists.remove(k--);
                             continue;
                     }
                     mFragments.add(fragment);

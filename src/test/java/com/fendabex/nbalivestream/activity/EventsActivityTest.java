@@ -88,6 +88,14 @@ public class EventsActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aNameOutsideTheFiveOrADoubledSpaceGetsNoTabSoEachTitleKeepsItsPage() {
+        settings.setPreferenceValue("selectCategory", "NBA WNBA  NHL");
+        EventsActivity events = launch();
+        assertEquals(asList("NBA", "NHL"), tabTitles(events));
+        assertEquals(Events_NHL_Fragment.class, page(events, 1).getClass());
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPageUntilAnEmptyOne() throws Exception {
         RecyclerView list = showPage(launch(), 0);
         assertEquals(20, list.getAdapter().getItemCount());

@@ -54,6 +54,14 @@ public class StandingsActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aNameOutsideTheFiveOrADoubledSpaceGetsNoTabSoEachTitleKeepsItsPage() {
+        settings.setPreferenceValue("selectCategory", "NFL NBA  WNBA NCAAF");
+        StandingsActivity standings = launch();
+        assertEquals(asList("NFL", "NBA", "NCAAF"), tabTitles(standings));
+        assertEquals(Standings_NCAAF_Fragment.class, page(standings, 2).getClass());
+    }
+
+    @Test
     public void theCategoryBroadcastRebuildsThePagesAndLeavesNoOldOne() {
         StandingsActivity standings = launch();
         settings.setPreferenceValue("selectCategory", "NHL NBA");
