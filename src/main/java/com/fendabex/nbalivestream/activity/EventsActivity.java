@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -142,13 +141,9 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
         Class<?> tabLayout = tabs.getClass();
         Field field = null;
         try {
-            // The internal field name differs by SDK level. If neither name exists, the method
-            // returns without changing anything.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                field = tabLayout.getDeclaredField("mTabStrip");
-            } else {
-                field = tabLayout.getDeclaredField("slidingTabIndicator");
-            }
+            // The field name follows the bundled material TabLayout, not the SDK level. If it does
+            // not exist, the method returns without changing anything.
+            field = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -137,13 +136,9 @@ public class StandingsActivity extends FragmentActivity implements
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            // The field name is chosen by API level. If the lookup fails, tabStrip stays null and
-            // the method returns with the tabs unchanged.
-            if (Build.VERSION.SDK_INT >= 28) {
-                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
-            } else {
-                tabStrip = tabLayout.getDeclaredField("mTabStrip");
-            }
+            // The field name follows the bundled material TabLayout, not the API level. If the
+            // lookup fails, tabStrip stays null and the method returns with the tabs unchanged.
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -130,13 +129,9 @@ public class NBA_Scoreboard_StandingsActivity extends FragmentActivity implement
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            // The field name depends on API level. If neither name exists, the method returns with
-            // the tabs unchanged.
-            if (Build.VERSION.SDK_INT >= 28) {
-                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
-            } else {
-                tabStrip = tabLayout.getDeclaredField("mTabStrip");
-            }
+            // The field name follows the bundled material TabLayout, not the API level. If it does
+            // not exist, the method returns with the tabs unchanged.
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

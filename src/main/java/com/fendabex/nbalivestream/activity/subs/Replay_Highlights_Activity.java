@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -146,13 +145,9 @@ public class Replay_Highlights_Activity extends FragmentActivity implements View
         Field tabStrip = null;
         try {
 
-            // The strip field is looked up as "slidingTabIndicator" on SDK 28 and above, else
-            // "mTabStrip". If neither exists, the tabs are left unchanged.
-            if (Build.VERSION.SDK_INT >= 28) {
-                tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
-            } else {
-                tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
-            }
+            // The strip field is "slidingTabIndicator" in the bundled material TabLayout, whatever
+            // the SDK level. If it does not exist, the tabs are left unchanged.
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
 
 
         } catch (NoSuchFieldException e) {
