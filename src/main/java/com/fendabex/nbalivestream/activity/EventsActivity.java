@@ -400,7 +400,8 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // super may return a fragment restored by tag from earlier state rather than the one
-            // held in mFragments. That one is removed, and the list's fragment is added instead.
+            // held in mFragments. That one is removed, and the list's fragment is added instead
+            // under its tag.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
             Fragment fragment2 = getItem(position);
@@ -409,7 +410,7 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
             }
             FragmentTransaction trans = mFragmentManager.beginTransaction();
             trans.remove(fragment);
-            trans.add(container.getId(), fragment2);
+            trans.add(container.getId(), fragment2, fragment.getTag());
             trans.commitAllowingStateLoss();
             // Returning the list's fragment keeps the object the ViewPager tracks the same one
             // that getItemPosition and destroyItem look up.

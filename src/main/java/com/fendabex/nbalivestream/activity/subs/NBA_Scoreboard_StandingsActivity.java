@@ -284,10 +284,10 @@ public class NBA_Scoreboard_StandingsActivity extends FragmentActivity implement
             if (fragment == currentFragment) { // 与列表一致，交给父类处理
                 return fragment;
             }
-            // 不一致时移除super找到的旧fragment，手动添加列表中的fragment
+            // 不一致时移除super找到的旧fragment，以其tag手动添加列表中的fragment
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             transaction.remove(fragment);
-            transaction.add(container.getId(), currentFragment);
+            transaction.add(container.getId(), currentFragment, fragment.getTag());
             transaction.commitAllowingStateLoss();
             return currentFragment;
         }

@@ -307,14 +307,14 @@ public class Replay_Highlights_Activity extends FragmentActivity implements View
             Fragment updateFragment = mFragments.get(position);
             // super may hand back a fragment already held for this position. If that is not the
             // current list's fragment, that one is removed and the list's one is added to the
-            // container and returned.
+            // container under its tag and returned.
             if (fragment == updateFragment) {
                 return fragment;
             }
 
             FragmentTransaction ft = mFragmentManager.beginTransaction();
             ft.remove(fragment);
-            ft.add(container.getId(), updateFragment);
+            ft.add(container.getId(), updateFragment, fragment.getTag());
             ft.commitAllowingStateLoss();
             return updateFragment;
         }

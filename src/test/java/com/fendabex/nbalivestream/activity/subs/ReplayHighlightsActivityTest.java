@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
@@ -26,6 +28,7 @@ import com.fendabex.nbalivestream.R;
 import com.fendabex.nbalivestream.ZZApplication;
 import com.fendabex.nbalivestream.activity.MainTabNewActivity;
 import com.fendabex.nbalivestream.activity.ProgressQSVideoPlayerActivity;
+import com.fendabex.nbalivestream.activity.TabPages;
 import com.fendabex.nbalivestream.fragment.Highlights_Fragment;
 import com.fendabex.nbalivestream.util.network.Action;
 import com.google.android.material.tabs.TabLayout;
@@ -161,6 +164,11 @@ public class ReplayHighlightsActivityTest extends ListTestBase {
         assertEquals(context.getString(R.string.tab6), tabs.getTabAt(1).getText());
         assertEquals("no page of the old tabs is left", emptyList(), stalePages(videoTab));
         pageOn(page(false, 0).findViewById(R.id.recycler_view));
+
+        Fragment rebuilt = TabPages.page(videoTab, 0);
+        context.sendBroadcast(new Intent(MainTabNewActivity.broadcastName));
+        waitUntil(() -> true);
+        assertFalse("a page of a rebuild is destroyed at the next", rebuilt.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED));
     }
 
     // ---- a tap after one that showed an ad ----
