@@ -48,8 +48,8 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
     protected SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * canLoadMore is true only after a non-empty page was applied. Failures and the end of data
-     * clear it.
+     * canLoadMore is true only after a non-empty page was applied, or again after a failed next
+     * page. Other failures and the end of data clear it.
      */
     protected boolean canLoadMore = false;
     protected boolean isLoadingData = false;
@@ -154,6 +154,7 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
         //refresh load
         showLoading();
         getData();
+        isLoadingData = true;
     }
 
     /**
@@ -169,13 +170,14 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
         items.add(new LoadingBean());
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
-        // The page advances only inside the delayed runnable, 100 ms after the footer is shown.
+        // The page advances only inside the delayed runnable, 100 ms after the footer is shown; the
+        // request counts as in flight from now, so a refresh cannot start another meanwhile.
+        isLoadingData = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 page++;
                 getData();
-                isLoadingData = true;
             }
         }, 100);
     }
@@ -366,8 +368,14 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
         }
 
         // A null result has already reset the loading flags and shown the list, so the current
-        // items stay on screen.
+        // items stay on screen; a failed next page drops its loading footer so paging resumes.
         if (data == null) {
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                page--; // asked for again
+                canLoadMore = true;
+            }
             return;
         }
 

@@ -34,6 +34,7 @@ import com.fendabex.nbalivestream.util.TimeUtils;
 import com.fendabex.nbalivestream.util.entity.EventsNFL_NBA_NCAAF_Bean;
 import com.fendabex.nbalivestream.util.entity.Events_AD_Bean;
 import com.fendabex.nbalivestream.util.entity.GameEmptyBean;
+import com.fendabex.nbalivestream.util.entity.LoadingBean;
 import com.fendabex.nbalivestream.util.entity.LoadingEndBean;
 import com.fendabex.nbalivestream.util.local.DBHelperCollect;
 import com.fendabex.nbalivestream.util.network.Action;
@@ -52,6 +53,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.net.URL;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -283,6 +285,24 @@ public class NbaEventsActivityTest extends ServerTestBase {
         scrollToEnd(activity);
         waitUntil(() -> activity.items.get(activity.items.size() - 1) instanceof LoadingEndBean);
         assertEquals(20 + page2.length(), games(activity).size());
+    }
+
+    @Test
+    public void aNextPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        JSONArray page2 = new JSONArray(new Action(context).getGame("NBA", 2, 20));
+        NbaEventsActivity activity = open();
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop();
+        scrollToEnd(activity);
+        waitUntil(() -> !activity.isLoadingData);
+        assertFalse(activity.items.get(activity.items.size() - 1) instanceof LoadingBean);
+        server = new AppServer(port);
+        server.start();
+        activity.recyclerView.scrollToPosition(0); // and back to the end
+        idle();
+        scrollToEnd(activity);
+        waitUntil(() -> games(activity).size() == 20 + page2.length());
+        assertEquals(page2.getJSONObject(0).getString("eventId"), games(activity).get(20).getEventId());
     }
 
     @Test
