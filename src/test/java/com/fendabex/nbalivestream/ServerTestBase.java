@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
@@ -52,6 +53,20 @@ public abstract class ServerTestBase {
     public void stopServer() {
         server.stop();
         TimeZone.setDefault(savedZone);
+    }
+
+    private int port;
+
+    /** The server stops answering, as when the network fails. */
+    protected void serverDown() throws Exception {
+        port = new URL(server.baseUrl()).getPort();
+        server.stop();
+    }
+
+    /** The server answers again on its port, from the given data file. */
+    protected void serverBack(String dataFile) {
+        server = new AppServer(port, dataFile);
+        server.start();
     }
 
     /** Runs the main looper until the condition holds (requests answer on worker threads). */

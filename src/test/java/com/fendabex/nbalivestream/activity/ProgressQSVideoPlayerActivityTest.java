@@ -20,9 +20,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 import org.song.videoplayer.DemoQSVideoView;
 
-import appserver.AppServer;
-
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -98,13 +95,11 @@ public class ProgressQSVideoPlayerActivityTest extends ListTestBase {
 
     @Test
     public void aFetchThatFailsIsMadeAgainOnALaterSlide() throws Exception {
-        int port = new URL(server.baseUrl()).getPort();
-        server.stop();
+        serverDown();
         for (int i = 0; i < 7; i++) {
             slide(true);
         }
-        server = new AppServer(port);
-        server.start();
+        serverBack("stubs/appserver/data.json");
         for (int i = 0; i < 17; i++) {
             slide(true);
         }

@@ -53,7 +53,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.net.URL;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -291,13 +290,11 @@ public class NbaEventsActivityTest extends ServerTestBase {
     public void aNextPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
         JSONArray page2 = new JSONArray(new Action(context).getGame("NBA", 2, 20));
         NbaEventsActivity activity = open();
-        int port = new URL(server.baseUrl()).getPort();
-        server.stop();
+        serverDown();
         scrollToEnd(activity);
         waitUntil(() -> !activity.isLoadingData);
         assertFalse(activity.items.get(activity.items.size() - 1) instanceof LoadingBean);
-        server = new AppServer(port);
-        server.start();
+        serverBack("stubs/appserver/data.json");
         activity.recyclerView.scrollToPosition(0); // and back to the end
         idle();
         scrollToEnd(activity);

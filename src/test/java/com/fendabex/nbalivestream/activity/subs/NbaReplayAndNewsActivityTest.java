@@ -31,11 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
-
-import appserver.AppServer;
 
 public class NbaReplayAndNewsActivityTest extends ListTestBase {
 
@@ -109,14 +106,12 @@ public class NbaReplayAndNewsActivityTest extends ListTestBase {
         NbaNewsActivity activity = Robolectric.buildActivity(NbaNewsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         pageOn(list);
-        int port = new URL(server.baseUrl()).getPort();
-        server.stop();
+        serverDown();
         row(list, 9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitUntil(() -> !activity.isLoadingData);
         assertEquals(10, list.getAdapter().getItemCount());
-        server = new AppServer(port);
-        server.start();
+        serverBack("stubs/appserver/data.json");
         row(list, 0); // scrolled back to the end
         row(list, 9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

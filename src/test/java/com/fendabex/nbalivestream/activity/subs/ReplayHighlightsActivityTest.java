@@ -39,9 +39,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import appserver.AppServer;
-
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -79,11 +76,9 @@ public class ReplayHighlightsActivityTest extends ListTestBase {
         data.put("highlights", new JSONArray());
         Path file = Files.createTempFile("data", ".json");
         Files.writeString(file, data.toString());
-        int port = new URL(server.baseUrl()).getPort();
-        server.stop();
-        server = new AppServer(port, file.toString());
+        serverDown();
+        serverBack(file.toString());
         Files.delete(file); // read when the server is made
-        server.start();
 
         Highlights_Fragment highlights = (Highlights_Fragment) ((FragmentPagerAdapter) ((ViewPager) videoTab.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
         SwipeRefreshLayout pull = highlights.requireView().findViewById(R.id.refresh_layout);
