@@ -90,7 +90,7 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 	private AdView mAdView;
 	private RelativeLayout adViewContainer;
 	public static String broadcastName = "com.zz2021.zzsportsNba.UPDATE_CATEGORY";// 广播名称
-	public static String broadcastName2 = "com.zz2021.zzsportsNba.REQUEST_PERMISSION";// 广播名称
+	public static String permissionBroadcastName = "com.zz2021.zzsportsNba.REQUEST_PERMISSION";// 广播名称
 	private FirebaseAnalytics mFirebaseAnalytics;
 	private SharedPreferencesSettings sps;
 	private AdRequest adRequest;
@@ -701,7 +701,7 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 
 		myReceiver = new MyReceiver();
 		intentFilter = new IntentFilter();
-		intentFilter.addAction(broadcastName2);
+		intentFilter.addAction(permissionBroadcastName);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or
 		// unregisterReceiver throws for a receiver that was never registered.
 		registerReceiver(myReceiver, intentFilter);

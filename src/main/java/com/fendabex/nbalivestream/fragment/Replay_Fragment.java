@@ -429,7 +429,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
                         for (int i = 0; i < jsonArray.length(); i++) {
                             flag=true;
                             String utc_time = jsonArray.getString(i);
-                            String local_time = TimeUtils.utcToLocal2(utc_time);
+                            String local_time = TimeUtils.utcToLocal(utc_time);
                             LogUtils.t("utc_time=" + utc_time + ", local_time=" + local_time);
                             Calendar cal=DateCovertUtil.StringToCalendar(local_time);
 

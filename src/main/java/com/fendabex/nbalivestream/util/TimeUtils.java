@@ -26,7 +26,7 @@ public class TimeUtils {
     }
 
     /** A UTC "yyyy-MM-dd HH:mm[:ss]" as local "yyyy-MM-dd HH:mm:ss"; text it can't read comes back as it is. */
-    public static String utcToLocal2(String utc) {
+    public static String utcToLocal(String utc) {
         Date date = parseUtc(utc);
         return date == null ? utc : format(TIME, date);
     }

@@ -345,7 +345,7 @@ public class MainTabNewActivityTest extends ServerTestBase {
         ZZApplication.showOurBanner = true;
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(READ_CALENDAR, true);
         MainTabNewActivity main = launch();
-        context.sendBroadcast(new Intent(MainTabNewActivity.broadcastName2));
+        context.sendBroadcast(new Intent(MainTabNewActivity.permissionBroadcastName));
         idle();
         refuseCalendar(main);
 

@@ -189,7 +189,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
         }
 
         if(!TextUtils.isEmpty(items.getStartDate())) {
-            holder.tv_status_timetitle.setText(TimeUtils.getEnglishDate(TimeUtils.utcToLocal2(items.getStartDate())) + "\n" + TimeUtils.getEnglishTimeSmall(TimeUtils.utcToLocal2(items.getStartDate())));
+            holder.tv_status_timetitle.setText(TimeUtils.getEnglishDate(TimeUtils.utcToLocal(items.getStartDate())) + "\n" + TimeUtils.getEnglishTimeSmall(TimeUtils.utcToLocal(items.getStartDate())));
         } else {
             holder.tv_status_timetitle.setText("");
         }
@@ -269,7 +269,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
         // format or saved reminders will not be found.
         String str = context.getString(R.string.app_name) + "："+ items.getHome().getFullName()+" VS "+items.getAway().getFullName() ;
 
-        final String id = MD5.get(str + TimeUtils.utcToLocal2(items.getStartDate()));
+        final String id = MD5.get(str + TimeUtils.utcToLocal(items.getStartDate()));
         // Status "pre" shows the reminder area instead of the stream button. "in" shows the stream
         // button. Any other status hides both.
         if("pre".equals(items.getStatus())){
@@ -281,7 +281,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
             holder.btn_start.setVisibility(View.GONE);
             holder.btn_rl.setVisibility(View.VISIBLE);
 
-            long diff = getTimeDistance(TimeUtils.utcToLocal2(items.getStartDate()));
+            long diff = getTimeDistance(TimeUtils.utcToLocal(items.getStartDate()));
 
             // The game is at least one whole minute away. One of add or cancel is shown, depending
             // on whether this key is already stored.
@@ -454,13 +454,13 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
                                             // currentItem is the clicked row.
                                             String str = context.getString(R.string.app_name) + "："+ currentItem.getHome().getFullName()+" VS "+currentItem.getAway().getFullName() ;
 
-                                            final String id = MD5.get(str + TimeUtils.utcToLocal2(currentItem.getStartDate()));
+                                            final String id = MD5.get(str + TimeUtils.utcToLocal(currentItem.getStartDate()));
 
                                             try {
                                                 // The title repeats the key text without the time.
                                                 // The description uses short names, and the start is
                                                 // local epoch milliseconds.
-                                                CalendarReminderUtils.addCalendarEvent(context,context.getString(R.string.app_name) + "："+ currentItem.getHome().getFullName()+" VS "+currentItem.getAway().getFullName() ,currentItem.getHome().getShortName()+" VS "+currentItem.getAway().getShortName(),dateToStamp(TimeUtils.utcToLocal2(currentItem.getStartDate())),0);
+                                                CalendarReminderUtils.addCalendarEvent(context,context.getString(R.string.app_name) + "："+ currentItem.getHome().getFullName()+" VS "+currentItem.getAway().getFullName() ,currentItem.getHome().getShortName()+" VS "+currentItem.getAway().getShortName(),dateToStamp(TimeUtils.utcToLocal(currentItem.getStartDate())),0);
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
@@ -498,7 +498,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
                                         LogUtils.t("test_dialog:rightClick-arg1=" + arg1);
 
                                         try {
-                                            Intent intent = new Intent(MainTabNewActivity.broadcastName2);
+                                            Intent intent = new Intent(MainTabNewActivity.permissionBroadcastName);
                                             context.sendBroadcast(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -542,7 +542,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
 
                                         // Deletes the calendar event by title and start time, so the
                                         // same teams' reminders on other dates stay.
-                                        CalendarReminderUtils.deleteCalendarEvent(context,context.getString(R.string.app_name) + "："+ items.getHome().getFullName()+" VS "+items.getAway().getFullName(),dateToStamp(TimeUtils.utcToLocal2(items.getStartDate())));
+                                        CalendarReminderUtils.deleteCalendarEvent(context,context.getString(R.string.app_name) + "："+ items.getHome().getFullName()+" VS "+items.getAway().getFullName(),dateToStamp(TimeUtils.utcToLocal(items.getStartDate())));
 
                                         // Uses the key captured at bind time for this row's item.
                                         dbHelper.delete(id);

@@ -102,9 +102,9 @@ public class Events_MLB_ViewBinder extends
         if(!TextUtils.isEmpty(item.getStartDate())){
 
             holder.tv_status_timetitle.setText(TimeUtils.getEnglishDate(TimeUtils
-                    .utcToLocal2(item.getStartDate())) + "\n"
+                    .utcToLocal(item.getStartDate())) + "\n"
                     + TimeUtils.getEnglishTimeSmall(TimeUtils
-                    .utcToLocal2(item.getStartDate())));
+                    .utcToLocal(item.getStartDate())));
         } else {
             holder.tv_status_timetitle.setText("");
         }
@@ -150,7 +150,7 @@ public class Events_MLB_ViewBinder extends
         // by. It is rebuilt the same way in both reminder dialogs.
         final String title = "" + context.getString(R.string.app_name)+"：" + event.getHome().getFullName() + " VS "+ event.getAway().getFullName();
         //唯一id
-        final String dateId = MD5.get(title+TimeUtils.utcToLocal2(event.getStartDate()));
+        final String dateId = MD5.get(title+TimeUtils.utcToLocal(event.getStartDate()));
 
 
         // "pre" shows the reminder row and hides the stream button. "in" shows the stream button
@@ -165,7 +165,7 @@ public class Events_MLB_ViewBinder extends
             holder.btn_rl.setVisibility(View.VISIBLE);
             // A positive result means at least one whole minute remains before the start. An
             // unparsable time also yields 0, so the reminder and coming-soon buttons stay hidden.
-            if(getTimeDistance(TimeUtils.utcToLocal2(event.getStartDate()) ) > 0){
+            if(getTimeDistance(TimeUtils.utcToLocal(event.getStartDate()) ) > 0){
 
                 if(dbHelper.isExists(dateId)) {//已存在
                     holder.btn_rl_ok_add.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class Events_MLB_ViewBinder extends
                                 // and no reminder is added here.
                                 LogUtils.t("test_dialog:rightClick-arg1="+result);
                                 try {
-                                    Intent broadcast_intent = new Intent(MainTabNewActivity.broadcastName2);
+                                    Intent broadcast_intent = new Intent(MainTabNewActivity.permissionBroadcastName);
                                     context.sendBroadcast(broadcast_intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -340,12 +340,12 @@ public class Events_MLB_ViewBinder extends
                                 try {
                                     String title = "" + context.getString(R.string.app_name) + "："
                                             + currentItem.getHome().getFullName() + " VS " + currentItem.getAway().getFullName();
-                                    String dateId = MD5.get(title + TimeUtils.utcToLocal2(currentItem.getStartDate()));
+                                    String dateId = MD5.get(title + TimeUtils.utcToLocal(currentItem.getStartDate()));
                                     try {
                                         // The event uses the local start time in epoch
                                         // milliseconds. A ParseException is caught here, so the
                                         // code below still runs.
-                                        CalendarReminderUtils.addCalendarEvent(context,title, currentItem.getHome().getShortName() + " VS " + currentItem.getAway().getShortName(), dateToStamp(TimeUtils.utcToLocal2(currentItem.getStartDate())), 0);
+                                        CalendarReminderUtils.addCalendarEvent(context,title, currentItem.getHome().getShortName() + " VS " + currentItem.getAway().getShortName(), dateToStamp(TimeUtils.utcToLocal(currentItem.getStartDate())), 0);
                                     } catch (java.text.ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -395,7 +395,7 @@ public class Events_MLB_ViewBinder extends
 
                                 // The calendar entry is removed by its title and start time, and the
                                 // table row by the dateId captured at bind time.
-                                CalendarReminderUtils.deleteCalendarEvent(context, title, dateToStamp(TimeUtils.utcToLocal2(item.getStartDate())));
+                                CalendarReminderUtils.deleteCalendarEvent(context, title, dateToStamp(TimeUtils.utcToLocal(item.getStartDate())));
                                 dbHelper.delete(dateId);
                                 Toast.makeText(context, context.getString(R.string.delete_remain_seccess), Toast.LENGTH_SHORT).show();
                                 itemClickListener.onupdate();

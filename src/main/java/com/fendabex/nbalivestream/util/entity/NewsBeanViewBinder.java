@@ -106,7 +106,7 @@ public class NewsBeanViewBinder extends ItemViewBinder<NewsBean, NewsBeanViewBin
         // A null or empty pubdate clears tv_time. Otherwise it is converted to local time twice,
         // once for the date part and once for the time part, and the two are joined with a space.
         if (!TextUtils.isEmpty(item.getPubdate())) {
-            holder.tv_time.setText(TimeUtils.getEnglishDate(TimeUtils.utcToLocal2(item.getPubdate())) + " " + TimeUtils.getEnglishTimeSmall(TimeUtils.utcToLocal2(item.getPubdate())));
+            holder.tv_time.setText(TimeUtils.getEnglishDate(TimeUtils.utcToLocal(item.getPubdate())) + " " + TimeUtils.getEnglishTimeSmall(TimeUtils.utcToLocal(item.getPubdate())));
         } else {
             holder.tv_time.setText("");
         }

@@ -222,7 +222,7 @@ public class AdblockUtils {
      * 预处理
      */
     public void preLoad() {
-        RulesetAdBlockerImpl.getInstance().emptyFun();
+        RulesetAdBlockerImpl.getInstance().preLoad();
     }
 
 

@@ -380,7 +380,7 @@ public class NbaEventsActivityTest extends ServerTestBase {
         NbaEventsActivity activity = open();
         EventsNFL_NBA_NCAAF_Bean game = game(activity, TO_COME);
         String title = context.getString(R.string.app_name) + "：" + game.getHome().getFullName() + " VS " + game.getAway().getFullName();
-        String key = MD5.get(title + TimeUtils.utcToLocal2(game.getStartDate()));
+        String key = MD5.get(title + TimeUtils.utcToLocal(game.getStartDate()));
         click(click(row(activity, TO_COME).findViewById(R.id.btn_rl_ok_add)).findViewById(R.id.btn_right));
         try (Cursor event = calendarEvents(title)) {
             assertTrue(event.moveToFirst());
@@ -413,6 +413,6 @@ public class NbaEventsActivityTest extends ServerTestBase {
         assertEquals(context.getString(R.string.dialog_need_Permission), text(ask.getWindow().getDecorView(), R.id.tv_tips_text));
         ask.findViewById(R.id.btn_right).performClick();
         List<Intent> sent = shadowOf(ZZApplication.getInstance()).getBroadcastIntents();
-        assertEquals(MainTabNewActivity.broadcastName2, sent.get(sent.size() - 1).getAction());
+        assertEquals(MainTabNewActivity.permissionBroadcastName, sent.get(sent.size() - 1).getAction());
     }
 }

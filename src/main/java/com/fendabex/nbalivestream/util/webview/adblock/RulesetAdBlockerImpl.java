@@ -48,7 +48,7 @@ public class RulesetAdBlockerImpl {
     /**
      * Loads the rules now, so the first request does not wait for them.
      */
-    public void emptyFun() {
+    public void preLoad() {
         getRuleset();
     }
 
