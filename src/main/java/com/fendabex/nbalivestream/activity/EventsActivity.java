@@ -370,7 +370,7 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
             if (((Fragment) object).isAdded() && mFragments.contains(object)) {
                 return mFragments.indexOf(object);
             }
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -883,7 +883,7 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 		}
 		Intent install = new Intent(Intent.ACTION_VIEW);
 		Uri uri = null;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// 7.0以上
 			uri = FileProvider.getUriForFile(MainTabNewActivity.this, "com.fendabex.nbalivestream.provider", new File(apkFilePath));
 			install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -137,12 +137,13 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
     private Handler handler = new Handler();
     /**
      * Runs 15 s after onStop unless the activity resumes first. The position is saved only when
-     * the state is not 5, so the value kept earlier survives that case.
+     * the state is not DemoQSVideoView.STATE_AUTO_COMPLETE, so the value kept earlier survives
+     * that case.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if(demoVideoView.getCurrentState() != 5){
+            if(demoVideoView.getCurrentState() != DemoQSVideoView.STATE_AUTO_COMPLETE){
                 position = demoVideoView.getPosition();
             }
             demoVideoView.release();
@@ -176,9 +177,9 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
 
             @Override
             public void onEvent(int what, Integer... extra) {
-                // Only event 1005 carrying the close button's id is handled, and it finishes the
-                // activity only when isSystemFloatMode() is true.
-                if(what == 1005 && extra[0] == R.id.help_float_close){
+                // Only event DemoQSVideoView.EVENT_CLICK_VIEW carrying the close button's id is
+                // handled, and it finishes the activity only when isSystemFloatMode() is true.
+                if(what == DemoQSVideoView.EVENT_CLICK_VIEW && extra[0] == R.id.help_float_close){
                     if(demoVideoView.isSystemFloatMode()){
                         finish();
                     }
@@ -192,7 +193,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
 
             @Override
             public void onStatus(int status) {
-                if(status == 5){
+                if(status == DemoQSVideoView.STATE_AUTO_COMPLETE){
                     demoVideoView.quitWindowFullscreen();
                 }
             }
