@@ -921,8 +921,7 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 		super.onResume();
 		if (ZZApplication.showThirdBanner) {
 			try {
-				AdRequest adRequest = new AdRequest.Builder().build();
-				mAdView.loadAd(adRequest);
+				mAdView.loadAd(new AdRequest.Builder().build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

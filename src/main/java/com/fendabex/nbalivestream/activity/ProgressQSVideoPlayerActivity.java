@@ -386,7 +386,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
                 // A malformed entry is skipped on its own, so the list can end up shorter than the
                 // array, or even empty.
                 try {
-                    JSONObject videoitem = (JSONObject) videolist.getJSONObject(i);
+                    JSONObject videoitem = videolist.getJSONObject(i);
                     String t_remark = videoitem.getString("name");
                     String t_playcode = videoitem.getString("url");
                     QSVideo.Builder dataSourceBuilder=QSVideo.Build(t_playcode);
@@ -543,7 +543,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 try {
-                                    JSONObject todayItem = (JSONObject) jsonArray.getJSONObject(i);
+                                    JSONObject todayItem = jsonArray.getJSONObject(i);
 
                                     int id = todayItem.getInt("id");
                                     String title = todayItem.getString("title");

@@ -418,9 +418,8 @@ public class SplashActivity extends BaseActivity{
         }
 
         TextView update_title = dialog01.findViewById(R.id.update_title);
-        String temp = "";
         // The title is left empty; the version text is shown in update_text instead.
-        update_title.setText(temp);
+        update_title.setText("");
 
         TextView update_text = dialog01.findViewById(R.id.update_text);
         update_text.setText(updateInfo);
