@@ -115,7 +115,7 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
     }
 
     class MyReceiver extends BroadcastReceiver {
-        public void onReceive(Context context, Intent i) {
+        public void onReceive(Context context, Intent intent) {
             // Rebuilds every tab and fragment from the current preferences.
             setTabLayout();
         }
@@ -138,12 +138,12 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 
 
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field field = null;
         try {
             // The field name follows the bundled material TabLayout, not the SDK level. If it does
             // not exist, the method returns without changing anything.
-            field = tabLayout.getDeclaredField("slidingTabIndicator");
+            field = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -184,9 +184,9 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 
             // The preference holds category names separated by spaces. An empty value means all
             // five default tab titles, in sTitle order.
-            String ss = sps.getPreferenceValue("selectCategory", "").trim();
+            String showLeagueStr = sps.getPreferenceValue("selectCategory", "").trim();
 
-            if (TextUtils.isEmpty(ss)) {
+            if (TextUtils.isEmpty(showLeagueStr)) {
 
                 List<String> selectTypeStrs = new ArrayList<>();
                 for (int i = 0; i < sTitle.length; i++) {
@@ -260,10 +260,10 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 
                 // Splits on single spaces. Repeated names are kept only once, in order of first
                 // appearance.
-                String[] ss1 = ss.trim().split(" ");
-                for (int i = 0; i < ss1.length; i++) {
-                    if (!selectTypeStrs.contains(ss1[i])) {
-                        selectTypeStrs.add(ss1[i]);
+                String[] showLeague = showLeagueStr.trim().split(" ");
+                for (int i = 0; i < showLeague.length; i++) {
+                    if (!selectTypeStrs.contains(showLeague[i])) {
+                        selectTypeStrs.add(showLeague[i]);
                     }
                 }
 
@@ -404,17 +404,17 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
             // under its tag.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
-            Fragment fragment2 = getItem(position);
-            if (fragment == fragment2) {
+            Fragment currentFragment = getItem(position);
+            if (fragment == currentFragment) {
                 return fragment;
             }
             FragmentTransaction trans = mFragmentManager.beginTransaction();
             trans.remove(fragment);
-            trans.add(container.getId(), fragment2, fragment.getTag());
+            trans.add(container.getId(), currentFragment, fragment.getTag());
             trans.commitAllowingStateLoss();
             // Returning the list's fragment keeps the object the ViewPager tracks the same one
             // that getItemPosition and destroyItem look up.
-            return fragment2;
+            return currentFragment;
         }
 
     }

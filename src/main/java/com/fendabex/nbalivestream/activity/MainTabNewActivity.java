@@ -111,7 +111,7 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 	class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(android.content.Context context, Intent intent) {
-			requestPermissions2();
+			requestCalendarPermissions();
 		}
 	}
 
@@ -264,8 +264,8 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 		case R.id.iv_logo:
 			try {
 
-				Bundle params2 = new Bundle();
-				mFirebaseAnalytics.logEvent("click_display_setting", params2);
+				Bundle params = new Bundle();
+				mFirebaseAnalytics.logEvent("click_display_setting", params);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -287,13 +287,13 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 				}
 				builder.setMultiChoiceItems(items, initChoiceSets, new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i, boolean b) {
-						if (b) {
-							if (!yourChoices.contains(i)) {
-								yourChoices.add(i);
+					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+						if (isChecked) {
+							if (!yourChoices.contains(which)) {
+								yourChoices.add(which);
 							}
-						} else if (yourChoices.contains(i)) {
-							yourChoices.remove(Integer.valueOf(i));
+						} else if (yourChoices.contains(which)) {
+							yourChoices.remove(Integer.valueOf(which));
 						}
 					}
 				});
@@ -330,23 +330,23 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 				}
 				// The length must equal the number of items (five, one per sTitle entry), because
 				// setMultiChoiceItems pairs the two arrays by index.
-				boolean[] initChoiceSets2 = { false, false, false, false, false };
-				for (int i = 0; i < initChoiceSets2.length; i++) {
+				boolean[] initChoiceSets = { false, false, false, false, false };
+				for (int i = 0; i < initChoiceSets.length; i++) {
 					if (yourChoices.contains(i)) {
-						initChoiceSets2[i] = true;
+						initChoiceSets[i] = true;
 					} else {
-						initChoiceSets2[i] = false;
+						initChoiceSets[i] = false;
 					}
 				}
-				builder.setMultiChoiceItems(items, initChoiceSets2, new DialogInterface.OnMultiChoiceClickListener() {
+				builder.setMultiChoiceItems(items, initChoiceSets, new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i, boolean b) {
-						if (b) {
-							if (!yourChoices.contains(i)) {
-								yourChoices.add(i);
+					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+						if (isChecked) {
+							if (!yourChoices.contains(which)) {
+								yourChoices.add(which);
 							}
-						} else if (yourChoices.contains(i)) {
-							yourChoices.remove(Integer.valueOf(i));
+						} else if (yourChoices.contains(which)) {
+							yourChoices.remove(Integer.valueOf(which));
 						}
 					}
 				});
@@ -378,8 +378,8 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 		case R.id.rl_star:
 			try {
 
-				Bundle params3 = new Bundle();
-				mFirebaseAnalytics.logEvent("click_rate", params3);
+				Bundle params = new Bundle();
+				mFirebaseAnalytics.logEvent("click_rate", params);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -409,8 +409,8 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 
 			try {
 
-				Bundle params3 = new Bundle();
-				mFirebaseAnalytics.logEvent("click_share", params3);
+				Bundle params = new Bundle();
+				mFirebaseAnalytics.logEvent("click_share", params);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -439,8 +439,8 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 		case R.id.rl_settings:
 			try {
 
-				Bundle params2 = new Bundle();
-				mFirebaseAnalytics.logEvent("click_setting", params2);
+				Bundle params = new Bundle();
+				mFirebaseAnalytics.logEvent("click_setting", params);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -525,9 +525,9 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 				} else {
 
 					try {
-						Bundle params2 = new Bundle();
-						params2.putString("exit_time", TimeUtils.getCurrTime_sss());
-						mFirebaseAnalytics.logEvent("exit_app", params2);
+						Bundle params = new Bundle();
+						params.putString("exit_time", TimeUtils.getCurrTime_sss());
+						mFirebaseAnalytics.logEvent("exit_app", params);
 						if (ZZApplication.showThirdFullscreen) {
 							loadInterstitialAd();
 						}
@@ -982,7 +982,7 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 
 	// 请求权限
 	@SuppressLint("NewApi")
-	public void requestPermissions2() {
+	public void requestCalendarPermissions() {
 		String[] permissions = { Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR };
 
 		new RxPermissions(this).requestEach(permissions).subscribe(new Consumer<Permission>() {
@@ -1012,7 +1012,7 @@ public class MainTabNewActivity extends BaseTabActivity implements OnClickListen
 				public void rightClick(String content) {
 					LogUtils.t("test_dialog:rightClick-arg1=" + content);
 					try {
-						requestPermissions2();
+						requestCalendarPermissions();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

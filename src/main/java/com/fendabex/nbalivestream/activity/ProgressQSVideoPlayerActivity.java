@@ -156,7 +156,7 @@ public class ProgressQSVideoPlayerActivity extends BaseActivity implements Swipe
         ImageButton btn_left_back=(ImageButton)this.findViewById(R.id.league_btn_left_back);
         btn_left_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 finish();
             }

@@ -122,12 +122,12 @@ public class SplashActivity extends BaseActivity{
     }
 
     @Override
-    public void onSuccess(int successCode, Object result) {
+    public void onSuccess(int requestCode, Object result) {
         // A null result never stalls startup: a failed IP lookup still goes on to the 4101
         // request, and any other null goes straight to start(false) with whatever flags are
         // already set.
         if (result == null){
-            if (21845 == successCode) {
+            if (21845 == requestCode) {
                 request(4101);
                 return;
             }
@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity{
             return;
         }
 
-        switch (successCode) {
+        switch (requestCode) {
             case 21845:
                 try {
                     // Today's date and the IP info are cached together, so start() skips the
@@ -172,8 +172,8 @@ public class SplashActivity extends BaseActivity{
                     }
 
                     try {
-                        JSONArray topLinks = obj.getJSONArray("bottomLinks");
-                        String bottomLinksStr = topLinks.toString();
+                        JSONArray bottomLinks = obj.getJSONArray("bottomLinks");
+                        String bottomLinksStr = bottomLinks.toString();
                         sps.setPreferenceValue("sys_bottomLinks", bottomLinksStr);
 
                     }catch (Exception e){
@@ -276,10 +276,10 @@ public class SplashActivity extends BaseActivity{
     }
 
     @Override
-    public void onFailure(int errorType, int successCode, Object e) {
+    public void onFailure(int requestCode, int state, Object result) {
         // A failed IP lookup still continues to the 4101 request, with ipInfo holding whatever
         // value it had before.
-        if (21845 == errorType) {
+        if (21845 == requestCode) {
             request(4101);
         } else {
             start(false);
@@ -342,7 +342,7 @@ public class SplashActivity extends BaseActivity{
 
         builder.setPositiveButton(dialog_yes_perm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Retrying asks again only for the permissions that are still missing.
                 requestBasicPermission();
                 dialog.dismiss();
@@ -351,7 +351,7 @@ public class SplashActivity extends BaseActivity{
         });
         builder.setNegativeButton(dialog_no_perm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -385,7 +385,7 @@ public class SplashActivity extends BaseActivity{
         // dialog cannot be cancelled, and its button only opens a URL, so the user stays on this
         // screen.
         if (currVersionCode < ZZApplication.update_versionCode && ZZApplication.update_forceUpdate){
-            showUpdateDialog_forGooglePlay_02("");
+            showUpdateDialog_forGooglePlay("");
         }else {
             startJumpActivity();
         }
@@ -405,7 +405,7 @@ public class SplashActivity extends BaseActivity{
         return versionCode;
     }
 
-    private void showUpdateDialog_forGooglePlay_02(String updateInfo) {
+    private void showUpdateDialog_forGooglePlay(String updateInfo) {
 
         View dialog01 = LayoutInflater.from(this).inflate(R.layout.update_dialog_01, null, false);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);

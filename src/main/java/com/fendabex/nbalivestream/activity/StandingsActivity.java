@@ -133,12 +133,12 @@ public class StandingsActivity extends FragmentActivity implements
      * 修改TabLayout下划线宽度
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
             // The field name follows the bundled material TabLayout, not the API level. If the
             // lookup fails, tabStrip stays null and the method returns with the tabs unchanged.
-            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -268,14 +268,14 @@ public class StandingsActivity extends FragmentActivity implements
             } else {
                 // With nothing selected, the five resource titles are used. A tab gets a page only
                 // if its resource text equals one of the case labels below.
-                List<String> list1 = new ArrayList<String>();
+                List<String> defaultTitles = new ArrayList<String>();
                 for (int i = 0; i < sTitle.length; i++) {
-                    list1.add(getString(sTitle[i]));
+                    defaultTitles.add(getString(sTitle[i]));
                 }
 
                 String homepage = sps.getPreferenceValue("homepage", "");
-                if (list1.contains(homepage)) {
-                    Collections.swap(list1, list1.indexOf(homepage), 0);
+                if (defaultTitles.contains(homepage)) {
+                    Collections.swap(defaultTitles, defaultTitles.indexOf(homepage), 0);
                 }
 
                 mTabLayout.post(new Runnable() {
@@ -289,10 +289,10 @@ public class StandingsActivity extends FragmentActivity implements
                 mTabLayout.removeAllTabs();
 
                 mFragments.clear();
-                for (int i = 0; i < list1.size(); i++) {
-                    titleLists.add(list1.get(i));
+                for (int i = 0; i < defaultTitles.size(); i++) {
+                    titleLists.add(defaultTitles.get(i));
                     TabLayout.Tab tab = mTabLayout.newTab();
-                    tab.setText(list1.get(i));
+                    tab.setText(defaultTitles.get(i));
                     mTabLayout.addTab(tab);
                 }
 
