@@ -139,7 +139,7 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
         adapter.register(ReplayHighlightsBean.class, new ReplayHighlightsBeanViewBinder(((Replay_Highlights_Activity) getActivity()),type));
         adapter.register(LoadingBean.class, new LoadingViewBinder());
         adapter.register(LoadingEndBean.class, new LoadingEndViewBinder());
-        GridLayoutManager layoutManager = new RecyclerViewNoBugGridLayoutManager(getContext(), 1);
+        GridLayoutManager layoutManager = new RecyclerViewNoBugGridLayoutManager(getContext(), SPAN_COUNT);
 
         // Every branch returns span 1 with a span count of 1, so each item fills the full width.
         // The lookup reads items directly, so items must stay the same list that is handed to the

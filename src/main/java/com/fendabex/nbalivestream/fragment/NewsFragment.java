@@ -145,7 +145,7 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
         adapter.register(NewsBean.class, new NewsBeanViewBinder());
         adapter.register(LoadingBean.class, new LoadingViewBinder());
         adapter.register(LoadingEndBean.class, new LoadingEndViewBinder());
-        GridLayoutManager layoutManager = new RecyclerViewNoBugGridLayoutManager(getActivity(), 1);
+        GridLayoutManager layoutManager = new RecyclerViewNoBugGridLayoutManager(getActivity(), SPAN_COUNT);
 
         // All rows take span 1 out of 1, so each is full width. items must be the list the adapter
         // holds, since positions index it directly.

@@ -332,12 +332,12 @@ public class Replay_Highlights_Activity extends FragmentActivity implements View
 
         @Override
         public int getItemPosition(Object object) {
-            // A fragment that is not added or no longer in the list returns -2. The pager then
-            // drops it when notifyDataSetChanged runs.
+            // A fragment that is not added or no longer in the list returns POSITION_NONE. The
+            // pager then drops it when notifyDataSetChanged runs.
             if (((Fragment) object).isAdded() && mFragments.contains(object)) {
                 return mFragments.indexOf(object);
             }
-            return -2; // POSITION_NONE
+            return POSITION_NONE;
         }
 
     }
