@@ -284,8 +284,7 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
         switch (requestId) {
             case 4105:
                 try {
-                    String results = (String) result;
-                    JSONObject tempJson = new JSONObject(results);
+                    JSONObject tempJson = new JSONObject((String) result);
                         // 更新items
                         if (start == 0) {
                             items.clear();

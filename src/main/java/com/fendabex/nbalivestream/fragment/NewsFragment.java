@@ -266,8 +266,7 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
         switch (requestId) {
             case 4103:
                 try {
-                    String results = (String) result;
-                    JSONObject tempJson = new JSONObject(results);
+                    JSONObject tempJson = new JSONObject((String) result);
 
                     // Must run before start is replaced by lastId.
                     if (start == 0) {

@@ -529,21 +529,18 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
 
     @Override
     public void onClick(View view) {
-        String after_day = "";
         switch (view.getId()) {
             case R.id.rl_turn_left:
             case R.id.iv_turn_left:
                 // onRefresh_noad does nothing while a load is running, so the day is kept until it ends.
                 if (isLoadingData) break;
-                after_day = TimeUtils.getBeforeDay(tv_date.getText().toString().trim());
-                tv_date.setText(after_day);
+                tv_date.setText(TimeUtils.getBeforeDay(tv_date.getText().toString().trim()));
                 onRefresh_noad();
                 break;
             case R.id.rl_turn_right:
             case R.id.iv_turn_right:
                 if (isLoadingData) break;
-                after_day = TimeUtils.getAfterDay(tv_date.getText().toString().trim(), 1);
-                tv_date.setText(after_day);
+                tv_date.setText(TimeUtils.getAfterDay(tv_date.getText().toString().trim(), 1));
                 onRefresh_noad();
                 break;
             case R.id.tv_date:
@@ -591,7 +588,6 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
         select_day = dayOfMonth;
         LogUtils.t("888888888:onDateSet:year=" + year+",monthOfYear="+monthOfYear+",dayOfMonth="+dayOfMonth);
 
-        StringBuffer sb = new StringBuffer();
         year = select_year;
         // monthOfYear is zero-based as in Calendar, hence the +1; month 2 and day 5 give "-03-05"
         // after the year.
@@ -607,8 +603,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
         }
 
         String date = year + "-" + str_month + "-" + str_day;
-        sb.append(date);
-        tv_date.setText(sb.toString());
+        tv_date.setText(date);
         // onRefresh, not onRefresh_noad, so picking a date may show an interstitial ad.
         onRefresh();
 

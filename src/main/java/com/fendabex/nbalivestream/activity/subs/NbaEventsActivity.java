@@ -599,8 +599,7 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
         }
         // An empty list here means the first page had no games, so the empty-state item is shown.
         if (items.size() == 0) {
-            GameEmptyBean gameEmptyBean = new GameEmptyBean();
-            items.add(gameEmptyBean);
+            items.add(new GameEmptyBean());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }

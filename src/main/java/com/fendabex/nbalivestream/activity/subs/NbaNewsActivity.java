@@ -88,14 +88,12 @@ public class NbaNewsActivity extends BaseActivity implements SwipeRefreshLayout.
      */
     public void doLoadDataAgain() {
         if(isLoadingData) return;
-        LoadingBean bean = new LoadingBean();
-        items.add(bean);
+        items.add(new LoadingBean());
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
 
         isLoadingData = true;
-        android.os.Handler mHandler = new android.os.Handler();
-        mHandler.postDelayed(new Runnable() {
+        new android.os.Handler().postDelayed(new Runnable() {
             public void run() {
                 page += 1;
                 getData();
@@ -234,8 +232,7 @@ public class NbaNewsActivity extends BaseActivity implements SwipeRefreshLayout.
         if (items.size() > 1) {
             if (items.get(items.size() - 1) instanceof LoadingBean) {
                 items.remove(items.size() - 1);
-                LoadingEndBean bean = new LoadingEndBean();
-                items.add(bean);
+                items.add(new LoadingEndBean());
                 adapter.notifyDataSetChanged();
             }
         }

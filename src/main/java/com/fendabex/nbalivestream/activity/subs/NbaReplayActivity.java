@@ -140,14 +140,12 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
      */
     public void doLoadDataAgain() {
         if(isLoadingData) return;
-        LoadingBean bean = new LoadingBean();
-        items.add(bean);
+        items.add(new LoadingBean());
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
 
         isLoadingData = true;
-        android.os.Handler mHandler = new android.os.Handler();
-        mHandler.postDelayed(new Runnable() {
+        new android.os.Handler().postDelayed(new Runnable() {
             public void run() {
                 page += 1;
                 getData();
@@ -329,8 +327,7 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
         if (items.size() > 1) {
             if (items.get(items.size() - 1) instanceof LoadingBean) {
                 items.remove(items.size() - 1);
-                LoadingEndBean bean = new LoadingEndBean();
-                items.add(bean);
+                items.add(new LoadingEndBean());
                 adapter.notifyDataSetChanged();
             }
         }
