@@ -56,10 +56,10 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
     /**
      * String.valueOf turns a null id into the text "null" rather than storing null.
      */
-    public static Fragment newInstance(String strId) {
+    public static Fragment newInstance(String type) {
         Fragment fragment = new Highlights_Fragment();
         Bundle args = new Bundle();
-        args.putString("type", String  .valueOf(strId));
+        args.putString("type", String  .valueOf(type));
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,7 +69,7 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
      * call yields null, which onSuccess ignores after restoring the UI.
      */
     @Override
-    public Object doInBackground(int requestId, String cacheKey) {
+    public Object doInBackground(int requestId, String parameter) {
         Object result = null;
         switch (requestId) {
             case 4105:
@@ -284,17 +284,17 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
         switch (requestId) {
             case 4105:
                 try {
-                    JSONObject tempJson = new JSONObject((String) result);
+                    JSONObject response = new JSONObject((String) result);
                         // 更新items
                         if (start == 0) {
                             items.clear();
                             itemUrls.clear();
                             adapter.notifyDataSetChanged();
                         }
-                        JSONArray dataArray = tempJson.getJSONArray("highLights");
+                        JSONArray dataArray = response.getJSONArray("highLights");
                         // start becomes the cursor for the next page even when this page is empty.
-                        start = tempJson.getInt("lastId");
-                        isOver = tempJson.getBoolean("isOver");
+                        start = response.getInt("lastId");
+                        isOver = response.getBoolean("isOver");
                         LogUtils.t("start:" + start);
                         LogUtils.t("isOver:" + isOver);
                         if (dataArray.length() == 0) {
@@ -310,13 +310,13 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
                                 // A malformed entry is skipped and the rest of the page still
                                 // loads.
                                 try {
-                                    JSONObject tempJosn = dataArray.getJSONObject(i);
+                                    JSONObject entry = dataArray.getJSONObject(i);
 
-                                    int id = tempJosn.getInt("id");
-                                    String title = tempJosn.getString("title");
-                                    String cover = tempJosn.getString("cover");
-                                    String date = tempJosn.getString("date");
-                                    String videos = tempJosn.getString("videos");
+                                    int id = entry.getInt("id");
+                                    String title = entry.getString("title");
+                                    String cover = entry.getString("cover");
+                                    String date = entry.getString("date");
+                                    String videos = entry.getString("videos");
 
                                     ReplayHighlightsBean bean = new ReplayHighlightsBean();
                                     bean.setTitle(title);

@@ -57,10 +57,10 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
      * The id is stored as given, so a null id leaves type null after initView instead of its ""
      * default.
      */
-    public static Fragment newInstance(String strId) {
+    public static Fragment newInstance(String type) {
         Fragment fragment = new NewsFragment();
         Bundle args = new Bundle();
-        args.putString("type", strId);
+        args.putString("type", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,7 +70,7 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
      * failure returns null, which onSuccess ignores.
      */
     @Override
-    public Object doInBackground(int requestId, String cacheKey) {
+    public Object doInBackground(int requestId, String parameter) {
         Object result = null;
         switch (requestId) {
             case 4103:
@@ -266,7 +266,7 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
         switch (requestId) {
             case 4103:
                 try {
-                    JSONObject tempJson = new JSONObject((String) result);
+                    JSONObject response = new JSONObject((String) result);
 
                     // Must run before start is replaced by lastId.
                     if (start == 0) {
@@ -274,10 +274,10 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
                         itemUrls.clear();
                         adapter.notifyDataSetChanged();
                     }
-                    JSONArray dataArray = tempJson.getJSONArray("news");
+                    JSONArray dataArray = response.getJSONArray("news");
                     // The cursor advances even when the page is empty.
-                    start = tempJson.getInt("lastId");
-                    isOver = tempJson.getBoolean("isOver");
+                    start = response.getInt("lastId");
+                    isOver = response.getBoolean("isOver");
                     if (dataArray.length() == 0) {
                         onShowNoMore();
                     } else {
@@ -290,13 +290,13 @@ public class NewsFragment extends BaseAsyncLazyFragment implements SwipeRefreshL
                         for (int i = 0; i < dataArray.length(); i++) {
                             // A bad entry is skipped and the others are still added.
                             try {
-                                JSONObject tempJosn = dataArray.getJSONObject(i);
-                                int id = tempJosn.getInt("id");
-                                String cate = tempJosn.getString("cate");
-                                String title = tempJosn.getString("title");
-                                String cover = tempJosn.getString("cover");
-                                String url = tempJosn.getString("url");
-                                String pubDate = tempJosn.getString("pubDate");
+                                JSONObject entry = dataArray.getJSONObject(i);
+                                int id = entry.getInt("id");
+                                String cate = entry.getString("cate");
+                                String title = entry.getString("title");
+                                String cover = entry.getString("cover");
+                                String url = entry.getString("url");
+                                String pubDate = entry.getString("pubDate");
 
                                 NewsBean bean = new NewsBean();
                                 bean.setTitle(title);

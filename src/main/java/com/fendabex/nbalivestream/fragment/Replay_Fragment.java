@@ -193,7 +193,7 @@ public class Replay_Fragment extends BaseAsyncLazyFragment implements SwipeRefre
     }
 
     @Override
-    public Object doInBackground(int what, String url) {
+    public Object doInBackground(int what, String parameter) {
         // Unknown request codes and HTTP errors both yield null.
         try {
             switch (what) {

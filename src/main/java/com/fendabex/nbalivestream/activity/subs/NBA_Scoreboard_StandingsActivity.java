@@ -126,12 +126,12 @@ public class NBA_Scoreboard_StandingsActivity extends FragmentActivity implement
      * 修改TabLayout下划线宽度
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
             // The field name follows the bundled material TabLayout, not the API level. If it does
             // not exist, the method returns with the tabs unchanged.
-            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -294,7 +294,7 @@ public class NbaEventsActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public Object doInBackground(int tag, String phpUrl) {
+    public Object doInBackground(int tag, String parameter) {
         String ret = null;
 
         switch (tag) {

@@ -64,7 +64,7 @@ public class NbaNewsActivity extends BaseActivity implements SwipeRefreshLayout.
      * null.
      */
     @Override
-    public Object doInBackground(int action_tag, String msg) {
+    public Object doInBackground(int action_tag, String parameter) {
 
         Object obj = null;
         switch (action_tag) {

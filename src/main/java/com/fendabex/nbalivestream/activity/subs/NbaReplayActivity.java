@@ -116,7 +116,7 @@ public class NbaReplayActivity extends BaseActivity implements SwipeRefreshLayou
      * onSuccess. A failed HTTP call returns null.
      */
     @Override
-    public Object doInBackground(int action_tag, String msg) {
+    public Object doInBackground(int action_tag, String parameter) {
 
         Object obj = null;
         switch (action_tag) {
