@@ -3,8 +3,10 @@ package com.fendabex.nbalivestream.util.entity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +113,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
             BigDecimal currentMinuteBigDecimal = new BigDecimal(TodayMs);
             BigDecimal minuteBigDecimal = new BigDecimal(timeMs);
             BigDecimal value = new BigDecimal(0);
-            BigDecimal oneMinuteBigDecimal = BigDecimal.valueOf(60000);
+            BigDecimal oneMinuteBigDecimal = BigDecimal.valueOf(DateUtils.MINUTE_IN_MILLIS);
             // Long division truncates toward zero. 150000 ms ahead gives 2, 59000 ms ahead gives 0
             // and 30000 ms past gives 0, so only a start at least one full minute away counts as
             // upcoming.
@@ -429,7 +431,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
                 currentItem = items;
 
                 // A result of 0 is PackageManager.PERMISSION_GRANTED for WRITE_CALENDAR.
-                boolean isOpenPerm = eventsActivity.getPackageManager().checkPermission("android.permission.WRITE_CALENDAR", context.getPackageName()) == 0;
+                boolean isOpenPerm = eventsActivity.getPackageManager().checkPermission("android.permission.WRITE_CALENDAR", context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
                 try{
                     if(isOpenPerm){//要判断日历是否有权限
