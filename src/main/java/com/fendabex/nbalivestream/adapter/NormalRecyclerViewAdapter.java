@@ -226,7 +226,6 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
                                         LogUtils.t("03--打开直播源");
 
                                         if("1".equals(bean.getType())){
-                                            String name  = bean.getName();
                                             String url   = bean.getUrl();
                                             if(PUtils.isValidUrl(url)){
                                                 Uri uri = Uri.parse(url);
@@ -262,7 +261,6 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
                 LogUtils.t("00--不需要显示广告");
                 try {
                     if( "1".equals(bean.getType())){
-                        String name  = bean.getName();
                         String url   = bean.getUrl();
                         if(PUtils.isValidUrl(url)){
                             Uri uri = Uri.parse(url);
@@ -307,7 +305,6 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
                             try {
                                 LogUtils.t("0000000000加载广告超时--打开直播源");
                                 if( "1".equals(bean.getType())){
-                                    String name  = bean.getName();
                                     String url   = bean.getUrl();
                                     if(PUtils.isValidUrl(url)){
                                         Uri uri = Uri.parse(url);

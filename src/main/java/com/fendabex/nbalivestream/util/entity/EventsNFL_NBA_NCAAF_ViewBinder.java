@@ -82,8 +82,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = simpleDateFormat.parse(s);
-        long ts = date.getTime();
-        return ts;
+        return date.getTime();
     }
 
     public onItemClickListener getItemClickListener() {
@@ -112,7 +111,6 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
             long timeMs = time.getTime();
             BigDecimal currentMinuteBigDecimal = new BigDecimal(TodayMs);
             BigDecimal minuteBigDecimal = new BigDecimal(timeMs);
-            BigDecimal value = new BigDecimal(0);
             BigDecimal oneMinuteBigDecimal = BigDecimal.valueOf(DateUtils.MINUTE_IN_MILLIS);
             // Long division truncates toward zero. 150000 ms ahead gives 2, 59000 ms ahead gives 0
             // and 30000 ms past gives 0, so only a start at least one full minute away counts as
@@ -140,8 +138,6 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
             sps = new SharedPreferencesSettings(context);
         }
 
-        View itemView = holder.itemView;
-
         dbHelper = new DBHelperCollect(context);
 
         // Fills the first four line-score entries; extra entries are ignored. Invalid or missing
@@ -166,7 +162,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
             }
 
             if(homeJsonArray.length() >= 2) {
-                home1 = home1 = homeJsonArray.getString(1);
+                home1 = homeJsonArray.getString(1);
             } else {
                 home1 = "";
                 home2 = "";

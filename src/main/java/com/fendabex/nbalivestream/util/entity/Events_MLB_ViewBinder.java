@@ -65,7 +65,6 @@ public class Events_MLB_ViewBinder extends
     @Override
     protected  void onBindViewHolder(@NonNull final ViewHolder holder,@NonNull final Events_MLB_Bean item) {
         final Context context = holder.itemView.getContext();
-        final View itemView = holder.itemView;
         final Events_MLB_Bean event = item;
 
         // Created once from the first bound row's context and reused by every row and click
@@ -444,7 +443,6 @@ public class Events_MLB_ViewBinder extends
             try {
                 BigDecimal b4 = new BigDecimal(endtime2);
                 BigDecimal b5 = new BigDecimal(starttime2);
-                BigDecimal bigDecimal = new BigDecimal(0);
                 // The millisecond difference is divided by 60000 and truncated toward zero. A
                 // start 90 s ahead gives 90000/60000 = 1 and 30 s ahead gives 0, so it counts as
                 // not upcoming. A past start gives a negative value.
@@ -467,10 +465,7 @@ public class Events_MLB_ViewBinder extends
             startTime += ":00";
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date;
-        date = sdf.parse(startTime);
-        long ts = date.getTime();
-        return ts;
+        return sdf.parse(startTime).getTime();
     }
 
     public onItemClickListener getItemClickListener() {

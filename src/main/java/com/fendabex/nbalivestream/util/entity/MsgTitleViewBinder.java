@@ -23,7 +23,6 @@ public class MsgTitleViewBinder extends ItemViewBinder<MsgTitleEntity, MsgTitleV
 
     @Override
     protected void onBindViewHolder(@NonNull MsgTitleViewBinder.ViewHolder holder, @NonNull MsgTitleEntity item) {
-        holder.itemView.getContext();
         ((RelativeLayout) holder.itemView).setOnClickListener(new View.OnClickListener() {
 
             @Override

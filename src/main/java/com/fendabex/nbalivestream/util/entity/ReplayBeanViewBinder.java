@@ -62,8 +62,6 @@ public class ReplayBeanViewBinder extends ItemViewBinder<ReplayBean, ReplayBeanV
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                View viewItemLogo = holder.itemView;
-
                 return false;
             }
         };

@@ -108,8 +108,6 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                View viewItemLogo = holder.itemView;
-
                 return false;
             }
         };
