@@ -72,14 +72,14 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
                             //弹出确认框
                             SelfTipsDialogHasAdLiveStream tipDialog = new SelfTipsDialogHasAdLiveStream(context,"","","", new SelfTipsDialogHasAdLiveStream.Call() {
                                 @Override
-                                public void leftClick(String arg1) {
-                                    LogUtils.t("test_dialog:leftClick-arg1="+arg1);
+                                public void leftClick(String clickName) {
+                                    LogUtils.t("test_dialog:leftClick-arg1="+clickName);
                                 }
 
                                 @Override
-                                public void rightClick(String arg1) {
+                                public void rightClick(String clickName) {
 
-                                    LogUtils.t("test_dialog:rightClick-arg1="+arg1);
+                                    LogUtils.t("test_dialog:rightClick-arg1="+clickName);
 
                                     try {
                                         //执行下一步
@@ -128,10 +128,10 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
 
 
         //标题
-        String txt = bean.getColor();
+        String color = bean.getColor();
         // Empty colors and colors without "#" fall back to the button. Other values must be a form
         // Color.parseColor accepts, such as #RRGGBB or #AARRGGBB, or it throws.
-        if(txt.isEmpty() || !txt.startsWith("#")){
+        if(color.isEmpty() || !color.startsWith("#")){
             h.btn_name.setVisibility(View.VISIBLE);
             h.tv_name.setVisibility(View.GONE);
             h.btn_name.setText(bean.getName());
@@ -140,7 +140,7 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
             h.btn_name.setVisibility(View.GONE);
             h.tv_name.setVisibility(View.VISIBLE);
             h.tv_name.setText(bean.getName());
-            h.tv_name.setTextColor(Color.parseColor(txt));
+            h.tv_name.setTextColor(Color.parseColor(color));
             h.tv_name.setOnClickListener(clickListener);
         }
 
@@ -179,8 +179,8 @@ public class NormalRecyclerViewAdapter extends BaseRecAdapter<LiveStreamEntity,D
             final boolean[] has_open_flag = {false};
             //如果没有设置颜色，还需要加载广告
             boolean need_to_show_ad = false;
-            String txt = bean.getColor();
-            if(txt.isEmpty() || !txt.startsWith("#")){
+            String color = bean.getColor();
+            if(color.isEmpty() || !color.startsWith("#")){
 
                 try {
 

@@ -93,10 +93,10 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
      * Returns whole minutes from now until the given local time: positive in the future, negative
      * in the past. Returns 0 if the string cannot be parsed.
      */
-    public long getTimeDistance(String endTime) {
+    public long getTimeDistance(String startTime) {
 
-        if(endTime.length() == 16){
-            endTime = endTime + ":00";
+        if(startTime.length() == 16){
+            startTime = startTime + ":00";
         }
 
         long minute = 0l;
@@ -105,17 +105,17 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
 
         Date time = null;
         try {
-            time = ft.parse(endTime);
+            time = ft.parse(startTime);
             Date today = new Date();
-            long TodayMs = today.getTime();
+            long nowMs = today.getTime();
             long timeMs = time.getTime();
-            BigDecimal currentMinuteBigDecimal = new BigDecimal(TodayMs);
-            BigDecimal minuteBigDecimal = new BigDecimal(timeMs);
+            BigDecimal nowMsDecimal = new BigDecimal(nowMs);
+            BigDecimal startMsDecimal = new BigDecimal(timeMs);
             BigDecimal oneMinuteBigDecimal = BigDecimal.valueOf(DateUtils.MINUTE_IN_MILLIS);
             // Long division truncates toward zero. 150000 ms ahead gives 2, 59000 ms ahead gives 0
             // and 30000 ms past gives 0, so only a start at least one full minute away counts as
             // upcoming.
-            minute = (minuteBigDecimal.subtract(currentMinuteBigDecimal)).longValue() / (oneMinuteBigDecimal.longValue());
+            minute = (startMsDecimal.subtract(nowMsDecimal)).longValue() / (oneMinuteBigDecimal.longValue());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
     private DBHelperCollect dbHelper;
 
     @Override
-    protected void onBindViewHolder(final ViewHolder holder, final EventsNFL_NBA_NCAAF_Bean items) {
+    protected void onBindViewHolder(final ViewHolder holder, final EventsNFL_NBA_NCAAF_Bean item) {
 
         // Taken from the row view on every bind. The click listeners below use this field, which
         // is last written by whichever row was bound most recently.
@@ -142,7 +142,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
 
         // Fills the first four line-score entries; extra entries are ignored. Invalid or missing
         // JSON throws before any slot is set, so all four stay blank.
-        String homeLineScores   = items.getHome().getLineScores();
+        String homeLineScores   = item.getHome().getLineScores();
 
         String home0 = "";
         String home1 = "";
@@ -186,8 +186,8 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
             e.printStackTrace();
         }
 
-        if(!TextUtils.isEmpty(items.getStartDate())) {
-            holder.tv_status_timetitle.setText(TimeUtils.getEnglishDate(TimeUtils.utcToLocal(items.getStartDate())) + "\n" + TimeUtils.getEnglishTimeSmall(TimeUtils.utcToLocal(items.getStartDate())));
+        if(!TextUtils.isEmpty(item.getStartDate())) {
+            holder.tv_status_timetitle.setText(TimeUtils.getEnglishDate(TimeUtils.utcToLocal(item.getStartDate())) + "\n" + TimeUtils.getEnglishTimeSmall(TimeUtils.utcToLocal(item.getStartDate())));
         } else {
             holder.tv_status_timetitle.setText("");
         }
@@ -195,17 +195,17 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
         /**
          * home
          */
-        holder.tv_home_team_name.setText(items.getHome().getLongName());
-        holder.tv_home_team_score.setText(items.getHome().getRecord()+ " Home");
+        holder.tv_home_team_name.setText(item.getHome().getLongName());
+        holder.tv_home_team_score.setText(item.getHome().getRecord()+ " Home");
         holder.tv_home_1.setText(home0);
         holder.tv_home_2.setText(home1);
         holder.tv_home_3.setText(home2);
         holder.tv_home_4.setText(home3);
-        holder.tv_home_t.setText(TextUtils.isEmpty(items.getHome().getScore()) ? "" : items.getHome().getScore());
+        holder.tv_home_t.setText(TextUtils.isEmpty(item.getHome().getScore()) ? "" : item.getHome().getScore());
 
         // Same rules as the home line scores: at most four slots, and any slot with no entry stays
         // blank.
-        String awayLineScores   = items.getAway().getLineScores();
+        String awayLineScores   = item.getAway().getLineScores();
 
         String away0 = "";
         String away1 = "";
@@ -254,32 +254,32 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
         /**
          * away
          */
-        holder.tv_away_team_name.setText(items.getAway().getLongName());
-        holder.tv_away_team_score.setText(items.getAway().getRecord()+ " Away");
+        holder.tv_away_team_name.setText(item.getAway().getLongName());
+        holder.tv_away_team_score.setText(item.getAway().getRecord()+ " Away");
         holder.tv_away_1.setText(away0);
         holder.tv_away_2.setText(away1);
         holder.tv_away_3.setText(away2);
         holder.tv_away_4.setText(away3);
-        holder.tv_away_t.setText(!TextUtils.isEmpty(items.getAway().getScore()) ? items.getAway().getScore() : "");
+        holder.tv_away_t.setText(!TextUtils.isEmpty(item.getAway().getScore()) ? item.getAway().getScore() : "");
 
         // Reminder key source: app name plus both full team names, then the local start time. The
         // add callback rebuilds the same string, so isExists, insert and delete must agree on this
         // format or saved reminders will not be found.
-        String str = context.getString(R.string.app_name) + "："+ items.getHome().getFullName()+" VS "+items.getAway().getFullName() ;
+        String title = context.getString(R.string.app_name) + "："+ item.getHome().getFullName()+" VS "+item.getAway().getFullName() ;
 
-        final String id = MD5.get(str + TimeUtils.utcToLocal(items.getStartDate()));
+        final String id = MD5.get(title + TimeUtils.utcToLocal(item.getStartDate()));
         // Status "pre" shows the reminder area instead of the stream button. "in" shows the stream
         // button. Any other status hides both.
-        if("pre".equals(items.getStatus())){
+        if("pre".equals(item.getStatus())){
             holder.btn_start.setEnabled(false);
             holder.btn_start.setText(context.getString(R.string.updating));
             holder.iv_green_point.setVisibility(View.GONE);
 
-            String liveStream     = items.getLiveStream();
+            String liveStream     = item.getLiveStream();
             holder.btn_start.setVisibility(View.GONE);
             holder.btn_rl.setVisibility(View.VISIBLE);
 
-            long diff = getTimeDistance(TimeUtils.utcToLocal(items.getStartDate()));
+            long diff = getTimeDistance(TimeUtils.utcToLocal(item.getStartDate()));
 
             // The game is at least one whole minute away. One of add or cancel is shown, depending
             // on whether this key is already stored.
@@ -310,7 +310,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
 
 
 
-        } else if("in".equals(items.getStatus())){
+        } else if("in".equals(item.getStatus())){
 
             holder.btn_start.setEnabled(true);
             holder.btn_start.setText(context.getString(R.string.live_streaming_now));
@@ -319,7 +319,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
             holder.btn_start.setVisibility(View.VISIBLE);
             holder.btn_rl.setVisibility(View.GONE);
 
-            String liveStream     = items.getLiveStream();
+            String liveStream     = item.getLiveStream();
             // A live game without streams keeps the button visible but disabled and labelled as
             // updating.
             if (!TextUtils.isEmpty(liveStream) && !"[]".equals(liveStream)) {
@@ -358,10 +358,10 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
 
                     String top_links    = sps.getPreferenceValue("sys_topLinks", "");
                     String bottom_links = sps.getPreferenceValue("sys_bottomLinks", "");
-                    String liveStream = items.getLiveStream();
-                    String liveStreamType = items.getVipLiveStream();
+                    String liveStream = item.getLiveStream();
+                    String vipLiveStream = item.getVipLiveStream();
 
-                    PUtils.showliveStreamDialog(context, eventsActivity, top_links, bottom_links,liveStream,liveStreamType);
+                    PUtils.showliveStreamDialog(context, eventsActivity, top_links, bottom_links,liveStream,vipLiveStream);
 
                 } catch (Exception e){
                     try {
@@ -401,10 +401,10 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
                     LogUtils.t("99999999999999");
                     String top_links    = sps.getPreferenceValue("sys_topLinks", "");
                     String bottom_links = sps.getPreferenceValue("sys_bottomLinks", "");
-                    String liveStream = items.getLiveStream();
-                    String liveStreamType = items.getVipLiveStream();
+                    String liveStream = item.getLiveStream();
+                    String vipLiveStream = item.getVipLiveStream();
 
-                    PUtils.showliveStreamDialog(context, eventsActivity, top_links, bottom_links,liveStream,liveStreamType);
+                    PUtils.showliveStreamDialog(context, eventsActivity, top_links, bottom_links,liveStream,vipLiveStream);
 
                 } catch (Exception e){
                     try {
@@ -424,7 +424,7 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
             @Override
             public void onClick(View v) {
 
-                currentItem = items;
+                currentItem = item;
 
                 // A result of 0 is PackageManager.PERMISSION_GRANTED for WRITE_CALENDAR.
                 boolean isOpenPerm = eventsActivity.getPackageManager().checkPermission("android.permission.WRITE_CALENDAR", context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
@@ -438,21 +438,21 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
                         SelfTipsDialogHasAd selfTipsDialog = new SelfTipsDialogHasAd(context, dialog_but1, dialog_but2, text,
                                 new SelfTipsDialogHasAd.Call() {
                                     @Override
-                                    public void leftClick(String arg1) {
-                                        LogUtils.t("test_dialog:leftClick-arg1=" + arg1);
+                                    public void leftClick(String clickName) {
+                                        LogUtils.t("test_dialog:leftClick-arg1=" + clickName);
                                     }
 
                                     @Override
-                                    public void rightClick(String arg1) {
-                                        LogUtils.t("test_dialog:rightClick-arg1=" + arg1);
+                                    public void rightClick(String clickName) {
+                                        LogUtils.t("test_dialog:rightClick-arg1=" + clickName);
                                         try {
 
-                                            // Rebuilt from currentItem, not from this row's items.
+                                            // Rebuilt from currentItem, not from this row's item.
                                             // This matches the key shown at bind time only while
                                             // currentItem is the clicked row.
-                                            String str = context.getString(R.string.app_name) + "："+ currentItem.getHome().getFullName()+" VS "+currentItem.getAway().getFullName() ;
+                                            String title = context.getString(R.string.app_name) + "："+ currentItem.getHome().getFullName()+" VS "+currentItem.getAway().getFullName() ;
 
-                                            final String id = MD5.get(str + TimeUtils.utcToLocal(currentItem.getStartDate()));
+                                            final String id = MD5.get(title + TimeUtils.utcToLocal(currentItem.getStartDate()));
 
                                             try {
                                                 // The title repeats the key text without the time.
@@ -487,13 +487,13 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
                         SelfTipsDialogHasAd selfTipsDialog2 = new SelfTipsDialogHasAd(context, dialog_but1, dialog_but2, text,
                                 new SelfTipsDialogHasAd.Call() {
                                     @Override
-                                    public void leftClick(String arg1) {
-                                        LogUtils.t("test_dialog:leftClick-arg1=" + arg1);
+                                    public void leftClick(String clickName) {
+                                        LogUtils.t("test_dialog:leftClick-arg1=" + clickName);
                                     }
 
                                     @Override
-                                    public void rightClick(String arg1) {
-                                        LogUtils.t("test_dialog:rightClick-arg1=" + arg1);
+                                    public void rightClick(String clickName) {
+                                        LogUtils.t("test_dialog:rightClick-arg1=" + clickName);
 
                                         try {
                                             Intent intent = new Intent(MainTabNewActivity.permissionBroadcastName);
@@ -528,19 +528,19 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
                     SelfTipsDialogHasAd selfTipsDialog = new SelfTipsDialogHasAd(context, dialog_but1, dialog_but2, text,
                             new SelfTipsDialogHasAd.Call() {
                                 @Override
-                                public void leftClick(String arg1) {
-                                    LogUtils.t("test_dialog:leftClick-arg1=" + arg1);
+                                public void leftClick(String clickName) {
+                                    LogUtils.t("test_dialog:leftClick-arg1=" + clickName);
                                 }
 
                                 @Override
-                                public void rightClick(String arg1) {
-                                    LogUtils.t("test_dialog:rightClick-arg1=" + arg1);
+                                public void rightClick(String clickName) {
+                                    LogUtils.t("test_dialog:rightClick-arg1=" + clickName);
 
                                     try {
 
                                         // Deletes the calendar event by title and start time, so the
                                         // same teams' reminders on other dates stay.
-                                        CalendarReminderUtils.deleteCalendarEvent(context,context.getString(R.string.app_name) + "："+ items.getHome().getFullName()+" VS "+items.getAway().getFullName(),dateToStamp(TimeUtils.utcToLocal(items.getStartDate())));
+                                        CalendarReminderUtils.deleteCalendarEvent(context,context.getString(R.string.app_name) + "："+ item.getHome().getFullName()+" VS "+item.getAway().getFullName(),dateToStamp(TimeUtils.utcToLocal(item.getStartDate())));
 
                                         // Uses the key captured at bind time for this row's item.
                                         dbHelper.delete(id);

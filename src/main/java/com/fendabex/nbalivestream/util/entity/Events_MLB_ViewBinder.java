@@ -158,7 +158,7 @@ public class Events_MLB_ViewBinder extends
             holder.btn_start.setEnabled(false);
             holder.btn_start.setText(context.getString(R.string.updating));
             holder.iv_green_point.setVisibility(View.GONE);
-            String ss = event.getLiveStream();
+            String liveStream = event.getLiveStream();
 
             holder.btn_start.setVisibility(View.GONE);
             holder.btn_rl.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class Events_MLB_ViewBinder extends
 
 
                 // An empty value and a literal "[]" both count as having no streams.
-                if(TextUtils.isEmpty(ss) || "[]".equals(ss) ){
+                if(TextUtils.isEmpty(liveStream) || "[]".equals(liveStream) ){
                     holder.btn_coming_soon.setVisibility(View.GONE);
                 }else{
                     holder.btn_coming_soon.setText(context.getString(R.string.live_stream_later));
@@ -193,10 +193,10 @@ public class Events_MLB_ViewBinder extends
             holder.iv_green_point.setVisibility(View.VISIBLE);
             holder.btn_start.setVisibility(View.VISIBLE);
             holder.btn_rl.setVisibility(View.GONE);
-            String ss = event.getLiveStream();
+            String liveStream = event.getLiveStream();
             // A live game without streams keeps its button visible but disabled with the updating
             // text.
-            if(TextUtils.isEmpty(ss) || "[]".equals(ss) ){
+            if(TextUtils.isEmpty(liveStream) || "[]".equals(liveStream) ){
                 holder.btn_start.setEnabled(false);
                 holder.btn_start.setText(context.getString(R.string.updating));
             }else{
@@ -293,11 +293,11 @@ public class Events_MLB_ViewBinder extends
                 boolean has_permission = eventsActivity.getPackageManager().checkPermission(Manifest.permission.WRITE_CALENDAR, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
                 try {
                     if (!has_permission){
-                        String msg_msg = context.getResources().getString(R.string.dialog_cancel_perm);
-                        String msg_1 = context.getResources().getString(R.string.dialog_ok_perm);
-                        String msg_2 = context.getResources().getString(R.string.dialog_need_Permission);
+                        String leftText = context.getResources().getString(R.string.dialog_cancel_perm);
+                        String rightText = context.getResources().getString(R.string.dialog_ok_perm);
+                        String contentText = context.getResources().getString(R.string.dialog_need_Permission);
 
-                        SelfTipsDialogHasAd  stipsDialog = new SelfTipsDialogHasAd(context,msg_msg,msg_1,msg_2, new SelfTipsDialogHasAd.Call(){
+                        SelfTipsDialogHasAd  stipsDialog = new SelfTipsDialogHasAd(context,leftText,rightText,contentText, new SelfTipsDialogHasAd.Call(){
 
                             @Override
                             public void leftClick(String result) {
@@ -321,11 +321,11 @@ public class Events_MLB_ViewBinder extends
                         stipsDialog.show();
 
                     } else {
-                        String msg_msg = context.getResources().getString(R.string.dialog_no_perm);
-                        String msg_1 = context.getResources().getString(R.string.dialog_yes_perm);
-                        String msg_2 = context.getResources().getString(R.string.dialog_add_reminder);
+                        String leftText = context.getResources().getString(R.string.dialog_no_perm);
+                        String rightText = context.getResources().getString(R.string.dialog_yes_perm);
+                        String contentText = context.getResources().getString(R.string.dialog_add_reminder);
 
-                        SelfTipsDialogHasAd  stipsDialog = new SelfTipsDialogHasAd(context,msg_msg,msg_1,msg_2, new SelfTipsDialogHasAd.Call(){
+                        SelfTipsDialogHasAd  stipsDialog = new SelfTipsDialogHasAd(context,leftText,rightText,contentText, new SelfTipsDialogHasAd.Call(){
 
                             @Override
                             public void leftClick(String result) {
@@ -372,11 +372,11 @@ public class Events_MLB_ViewBinder extends
             @Override
             public void onClick(View v) {
                 try {
-                    String msg_msg = context.getResources().getString(R.string.dialog_no_perm);
-                    String msg_1 = context.getResources().getString(R.string.dialog_yes_perm);
-                    String msg_2 = context.getResources().getString(R.string.dialog_del_reminder);
+                    String leftText = context.getResources().getString(R.string.dialog_no_perm);
+                    String rightText = context.getResources().getString(R.string.dialog_yes_perm);
+                    String contentText = context.getResources().getString(R.string.dialog_del_reminder);
 
-                    SelfTipsDialogHasAd  stipsDialog = new SelfTipsDialogHasAd(context,msg_msg,msg_1,msg_2, new SelfTipsDialogHasAd.Call(){
+                    SelfTipsDialogHasAd  stipsDialog = new SelfTipsDialogHasAd(context,leftText,rightText,contentText, new SelfTipsDialogHasAd.Call(){
 
                         @Override
                         public void leftClick(String result) {
@@ -433,20 +433,20 @@ public class Events_MLB_ViewBinder extends
         long distanceTime = 0;
         // The pattern is parsed in the device's default time zone and compared against the current
         // instant. Any parse failure is caught and leaves the result at 0.
-        SimpleDateFormat bjSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date startDate;
         try {
-            startDate = bjSdf.parse(startTime);
+            startDate = sdf.parse(startTime);
             Date nowDate = new Date();
-            long starttime2 = startDate.getTime();
-            long endtime2 = nowDate.getTime();
+            long startMs = startDate.getTime();
+            long nowMs = nowDate.getTime();
             try {
-                BigDecimal b4 = new BigDecimal(endtime2);
-                BigDecimal b5 = new BigDecimal(starttime2);
+                BigDecimal nowDecimal = new BigDecimal(nowMs);
+                BigDecimal startDecimal = new BigDecimal(startMs);
                 // The millisecond difference is divided by 60000 and truncated toward zero. A
                 // start 90 s ahead gives 90000/60000 = 1 and 30 s ahead gives 0, so it counts as
                 // not upcoming. A past start gives a negative value.
-                distanceTime = b5.subtract(b4).longValue() / (1000 * 60);//t1-t2 提前多少分钟
+                distanceTime = startDecimal.subtract(nowDecimal).longValue() / (1000 * 60);//t1-t2 提前多少分钟
             } catch (Exception e) {
                 e.printStackTrace();
             }

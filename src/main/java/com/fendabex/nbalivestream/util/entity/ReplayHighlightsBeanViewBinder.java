@@ -120,13 +120,13 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
         holder.tv_title.setText(replay.getTitle());
 
         //event type click tracking
-        final String finalVideos_str = replay.getVideos();
+        final String videoUrl = replay.getVideos();
         // The click is set on the whole row rather than on separate buttons, because a highlight
         // carries only a single URL.
         holder.ll_parent_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtils.t("88888--finalPhone_video_url=" + finalVideos_str);
+                LogUtils.t("88888--finalPhone_video_url=" + videoUrl);
                 ad_has_show_flag[0] = false;
                 // Set by whichever of the timeout and the ad close opens the player first, so this
                 // tap opens it once.
@@ -182,7 +182,7 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
 
                                     try {
                                         LogUtils.t("点击--要显示广告--打开链接---flag:" + flag);
-                                        OpenUrlInViedoPlay(mContext, finalVideos_str, "", "", "", false);
+                                        OpenUrlInViedoPlay(mContext, videoUrl, "", "", "", false);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -218,7 +218,7 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
 
                                     try {
                                         LogUtils.t("0000000000加载广告超时--打开直播源");
-                                        OpenUrlInViedoPlay(mContext, finalVideos_str, "", "", "", false);
+                                        OpenUrlInViedoPlay(mContext, videoUrl, "", "", "", false);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -230,7 +230,7 @@ public class ReplayHighlightsBeanViewBinder extends ItemViewBinder<ReplayHighlig
                     } else {
                         LogUtils.t("点击--不要显示广告--直接打开链接");
                         // The path with no ad opens the player at once and shows no dialog.
-                        OpenUrlInViedoPlay(mContext, finalVideos_str, "", "", "", false);
+                        OpenUrlInViedoPlay(mContext, videoUrl, "", "", "", false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
