@@ -180,7 +180,7 @@ public class ProgressWebLivesActivity extends BaseActivity implements View.OnCli
     public void clearWebViewCache() {
         CookieSyncManager.createInstance(getApplicationContext());
         CookieManager cookieManager = CookieManager.getInstance();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeSessionCookies(null); // 移除
             cookieManager.removeAllCookie();
             cookieManager.flush();
@@ -259,7 +259,7 @@ public class ProgressWebLivesActivity extends BaseActivity implements View.OnCli
      * 6.0才能使用的
      */
     public static void setStatusBarMode(Activity activity, boolean lightStatusBar) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int vis = decorView.getSystemUiVisibility();
