@@ -166,8 +166,7 @@ public class ZZApplication extends Application {
         DisplayMetrics dm = resources.getDisplayMetrics();
         // Adding 0.5 before truncating rounds to the nearest pixel for non-negative dp. For
         // example, 16dp at density 2.75 gives 44.0 + 0.5 = 44.5, which becomes 44.
-        int px = (int) (dp * dm.density + 0.5f);
-        return px;
+        return (int) (dp * dm.density + 0.5f);
     }
 
     private void initBuff(){

@@ -127,7 +127,7 @@ public class SelfTipsDialogHasAd extends Dialog {
      * (1080-200-5)/2.75 = 318 after truncation.
      */
     private AdSize getAdSize(Context context, View view) {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         float widthPixels = view.getResources().getDisplayMetrics().widthPixels;
         float density = view.getResources().getDisplayMetrics().density;
         LogUtils.t("widthPixels_view:"+widthPixels);
@@ -136,7 +136,7 @@ public class SelfTipsDialogHasAd extends Dialog {
 
         LogUtils.t("666666666666--adWidth:"+adWidth);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
     /**
@@ -211,18 +211,15 @@ public class SelfTipsDialogHasAd extends Dialog {
                     bottom_linkUrl = bannerAd.getString("link");
                     // A non-numeric percent throws after image and link are already set, so the
                     // banner still shows with the previous percent.
-                    double percent = Double.parseDouble(bannerAd.getString("percent"));
-                    bottom_percent = percent;
+                    bottom_percent = Double.parseDouble(bannerAd.getString("percent"));
                 }
                 else if(bannerAds.length()>=2)
                 {
-                    int bottonIndex = 1;
-                    JSONObject bannerAd = bannerAds.getJSONObject(bottonIndex );
+                    JSONObject bannerAd = bannerAds.getJSONObject(1);
                     bannerAd.getString("posi");
                     bottom_imgUrl = bannerAd.getString("image");
                     bottom_linkUrl = bannerAd.getString("link");
-                    double percent = Double.parseDouble(bannerAd.getString("percent"));
-                    bottom_percent = percent;
+                    bottom_percent = Double.parseDouble(bannerAd.getString("percent"));
                 }
 
             } catch (Exception e) {
@@ -345,19 +342,16 @@ public class SelfTipsDialogHasAd extends Dialog {
                     top_linkUrl = bannerAd.getString("link");
                     // If percent fails to parse, image and link are already set, so the banner
                     // uses the previous top_percent.
-                    double percent = Double.parseDouble(bannerAd.getString("percent"));
-                    top_percent = percent;
+                    top_percent = Double.parseDouble(bannerAd.getString("percent"));
                 }
                 else if(bannerAds.length()>=1)
                 {
-                    int topIndex = 0;
-                    top_ad_index = topIndex;
+                    top_ad_index = 0;
                     JSONObject bannerAd = bannerAds.getJSONObject(top_ad_index);
                     bannerAd.getString("posi");
                     top_imgUrl = bannerAd.getString("image");
                     top_linkUrl = bannerAd.getString("link");
-                    double percent = Double.parseDouble(bannerAd.getString("percent"));
-                    top_percent = percent;
+                    top_percent = Double.parseDouble(bannerAd.getString("percent"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -513,11 +507,11 @@ public class SelfTipsDialogHasAd extends Dialog {
         // Hidden when initAd found no bottom entries.
         if(normals_bottom.size()==0)
         {
-            list_bottom.setVisibility(list_bottom.GONE);
+            list_bottom.setVisibility(View.GONE);
         }
         else
         {
-            list_bottom.setVisibility(list_bottom.VISIBLE);
+            list_bottom.setVisibility(View.VISIBLE);
         }
         TipsNormalRecyclerViewAdapter adapter_bottom = new TipsNormalRecyclerViewAdapter(normals_bottom);
         GridLayoutManager gridLayoutManagerbottom = new GridLayoutManager(getContext(), 1);

@@ -213,8 +213,7 @@ public class AdblockUtils {
             return true;
         }
 
-        boolean m_r = RulesetAdBlockerImpl.getInstance().isMatchesBlacklist(url); //黑名单文件
-        return m_r;
+        return RulesetAdBlockerImpl.getInstance().isMatchesBlacklist(url); //黑名单文件
     }
 
 

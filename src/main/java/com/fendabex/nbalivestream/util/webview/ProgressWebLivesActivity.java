@@ -220,9 +220,8 @@ public class ProgressWebLivesActivity extends BaseActivity implements View.OnCli
     }
 
     public void remove_Elements(WebView view, String url) {
-        final String script = get_jsStr();
         // 添加方法
-        mWebView.loadUrl(script);
+        mWebView.loadUrl(get_jsStr());
         // 开始加载
         mWebView.loadUrl("javascript:hideBanner();");
     }
