@@ -92,10 +92,10 @@ public class ZZApplication extends Application {
             Class cls = Class.forName("android.app.ActivityThread");
             Method declaredMethod = cls.getDeclaredMethod("currentActivityThread");
             declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(null, new Object[0]);
+            Object activityThread = declaredMethod.invoke(null, new Object[0]);
             Field declaredField = cls.getDeclaredField("mHiddenApiWarningShown");
             declaredField.setAccessible(true);
-            declaredField.setBoolean(invoke, true);
+            declaredField.setBoolean(activityThread, true);
         } catch (Exception e) {
         }
     }

@@ -139,7 +139,7 @@ public class DateCovertUtil {
         System.out.println("\nDate类型转Calendar类型:\n" + calendar2);
         Date date4 = DateCovertUtil.calendarToDate(calendar);
         System.out.println("\nCalendar类型转Date类型:\n" + date4);
-        Map<String, Integer> perisUMap = DateCovertUtil.dateGetDetail(date);
-        System.out.println("\nDate类型获取年月日时分秒:\n" + perisUMap);
+        Map<String, Integer> detail = DateCovertUtil.dateGetDetail(date);
+        System.out.println("\nDate类型获取年月日时分秒:\n" + detail);
     }
 }

@@ -183,13 +183,13 @@ public class SelfTipsDialogHasAd extends Dialog {
                     // seeded in the same millisecond they draw the same first value, which the
                     // loop below rejects.
                     Random generator= new Random(System.currentTimeMillis());
-                    int topIndex = generator.nextInt(max);
+                    int bottomIndex = generator.nextInt(max);
                     int count = 0;
                     // pick a banner different from the one shown at the top
-                    while (top_ad_index == topIndex)
+                    while (top_ad_index == bottomIndex)
                     {
-                        topIndex = generator.nextInt(max);
-                        if(top_ad_index != topIndex)
+                        bottomIndex = generator.nextInt(max);
+                        if(top_ad_index != bottomIndex)
                         {
                             break;
                         }
@@ -199,11 +199,11 @@ public class SelfTipsDialogHasAd extends Dialog {
                         }
                         if(count>20)
                         {
-                            topIndex = (top_ad_index + 1) % max;
+                            bottomIndex = (top_ad_index + 1) % max;
                             break;
                         }
                     }
-                    JSONObject bannerAd = bannerAds.getJSONObject(topIndex);
+                    JSONObject bannerAd = bannerAds.getJSONObject(bottomIndex);
                     // The value is discarded, but a missing "posi" key throws JSONException and
                     // leaves the slot empty.
                     bannerAd.getString("posi");

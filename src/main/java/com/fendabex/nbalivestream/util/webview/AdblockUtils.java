@@ -239,22 +239,22 @@ public class AdblockUtils {
             e.printStackTrace();
         }
         String scheme = uri1.getScheme();             //协议
-        String m_host = uri1.getSchemeSpecificPart(); //域名+端口号+路径+参数
-        String m_host2 = uri1.getAuthority();   //域名+端口号
-        String m_host3 = uri1.getFragment();    // fragment
-        String m_host4 = uri1.getHost();      // 域名
-        int m_host5 = uri1.getPort();      //端口号
-        String m_host6 = uri1.getPath();  //路径
-        String m_host7 = uri1.getQuery();    //参数
+        String schemeSpecificPart = uri1.getSchemeSpecificPart(); //域名+端口号+路径+参数
+        String authority = uri1.getAuthority();   //域名+端口号
+        String fragment = uri1.getFragment();    // fragment
+        String host = uri1.getHost();      // 域名
+        int port = uri1.getPort();      //端口号
+        String path = uri1.getPath();  //路径
+        String query = uri1.getQuery();    //参数
 
         System.out.print("1-" + tag + "======协议===scheme ==" + scheme + "\n");
-        System.out.print("2-" + tag + "======域名+端口号+路径+参数==scheme_specific_part ===" + m_host + "\n");
-        System.out.print("3-" + tag + "======域名+端口号===authority ==" + m_host2 + "\n");
-        System.out.print("4-" + tag + "======fragment===fragment ==" + m_host3 + "\n");
-        System.out.print("5-" + tag + "======域名===host ==" + m_host4 + "\n");
-        System.out.print("6-" + tag + "======端口号===port ==" + m_host5 + "\n");
-        System.out.print("7-" + tag + "======路径===path ==" + m_host6 + "\n");
-        System.out.print("8-" + tag + "======参数===query ==" + m_host7 + "\n");
+        System.out.print("2-" + tag + "======域名+端口号+路径+参数==scheme_specific_part ===" + schemeSpecificPart + "\n");
+        System.out.print("3-" + tag + "======域名+端口号===authority ==" + authority + "\n");
+        System.out.print("4-" + tag + "======fragment===fragment ==" + fragment + "\n");
+        System.out.print("5-" + tag + "======域名===host ==" + host + "\n");
+        System.out.print("6-" + tag + "======端口号===port ==" + port + "\n");
+        System.out.print("7-" + tag + "======路径===path ==" + path + "\n");
+        System.out.print("8-" + tag + "======参数===query ==" + query + "\n");
     }
 
 
