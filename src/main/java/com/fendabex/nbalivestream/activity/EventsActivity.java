@@ -365,8 +365,7 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
         // 不在当前列表中的Fragment返回POSITION_NONE，以便重新创建
         @Override
         public int getItemPosition(Object object) {
-            // -2 is PagerAdapter.POSITION_NONE. The ViewPager then drops that page and asks for it
-            // again.
+            // For POSITION_NONE the ViewPager drops that page and asks for it again.
             if (((Fragment) object).isAdded() && mFragments.contains(object)) {
                 return mFragments.indexOf(object);
             }

@@ -59,7 +59,7 @@ public class Highlights_Fragment extends BaseAsyncLazyFragment implements SwipeR
     public static Fragment newInstance(String type) {
         Fragment fragment = new Highlights_Fragment();
         Bundle args = new Bundle();
-        args.putString("type", String  .valueOf(type));
+        args.putString("type", String.valueOf(type));
         fragment.setArguments(args);
         return fragment;
     }

@@ -426,7 +426,6 @@ public class EventsNFL_NBA_NCAAF_ViewBinder extends ItemViewBinder<EventsNFL_NBA
 
                 currentItem = item;
 
-                // A result of 0 is PackageManager.PERMISSION_GRANTED for WRITE_CALENDAR.
                 boolean isOpenPerm = eventsActivity.getPackageManager().checkPermission("android.permission.WRITE_CALENDAR", context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
                 try{
